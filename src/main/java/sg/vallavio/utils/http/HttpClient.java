@@ -1,0 +1,9 @@
+package sg.vallavio.utils.http;
+
+public class HttpClient {
+	public HttpResponse GET(final String urlStr) {
+		// Returns what HttpUtils.GET gives, with its second argument always false.
+		final HttpResponse resp = HttpUtils.GET(urlStr, false);
+		return resp;
+	}
+}
