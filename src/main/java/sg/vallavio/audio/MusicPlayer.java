@@ -75,8 +75,8 @@ public class MusicPlayer {
         stop(bUserAction);
         // start station thread
         if (station != null && audioFileInformation == null) {
-            musicPlayerStatus.playingStation(station.getId());
             final BassStreamPlayer bassStreamPlayer = new BassStreamPlayer(station, configuration, bUserAction, mHandler);
+            musicPlayerStatus.playingStation(station.getId());
             bassStreamPlayer.openStreamingThread();
             sharedPlayer = bassStreamPlayer;
         } else if (station == null && audioFileInformation != null) {

@@ -73,17 +73,14 @@ public class RadioactiveServiceClientTest {
         api = new RadioactiveApiClient(new URL(ApiStandIn.BASE_URL + "/api/"),
                 new URL(ApiStandIn.BASE_URL + "/adswizz/"), new URL(ApiStandIn.BASE_URL + "/songs/"), app);
 
+        // the host's part: the service exists and bindService hands out its binder; the start
+        // intent that connect sends then reaches onStartCommand
+        controller = Robolectric.buildService(RadioactiveService.class).create();
+        Intent bind = new Intent(app, RadioactiveService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, RadioactiveService.class), controller.get().onBind(bind));
+
         client = RadioactiveServiceClient.getInstance();
-        client.setNotificationAttributes("sg.vallavio.laylio.StreamPlayerActivity", true);
-        client.connect(app);
-
-        // the host's part: create the started service with its start intent, and hand its binder
-        // to bindService
-        Intent started = shadowOf(app).getNextStartedService();
-        controller = Robolectric.buildService(RadioactiveService.class, started).create().startCommand(0, 1);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(started,
-                new ComponentName(app, RadioactiveService.class), controller.get().onBind(started));
-
         subscriptions.add(client.getPlayerStatusObservable().subscribe(new Action1<MusicPlayerStatus>() {
             @Override
             public void call(MusicPlayerStatus status) {
@@ -103,8 +100,14 @@ public class RadioactiveServiceClientTest {
                 ads.add(info);
             }
         }));
+        // the client is one instance: drop what earlier tests left in its observables
         statuses.clear();
         songs.clear();
+        ads.clear();
+        client.setNotificationAttributes("sg.vallavio.laylio.StreamPlayerActivity", true);
+        client.connect(app);
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+
         shadowOf(Looper.getMainLooper()).idle();
         // seeded from the service's getStatus on connect
         assertEquals(PlayerState.STOPPED, last(statuses).getState());
@@ -128,11 +131,7 @@ public class RadioactiveServiceClientTest {
         Song song = awaitFirst(songs);
         assertTrue(isInHistory("gfm1", song));
 
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(999);
-        View view = notification.contentView.apply(app, null);
-        assertEquals(song.getArtist(), text(view, R.id.music_control_nofitication_small__lbl_artist));
-        assertEquals(song.getTrack(), text(view, R.id.music_control_nofitication_small__lbl_track));
+        View view = awaitNotificationOfAReceivedSong();
         assertEquals(View.VISIBLE, view.findViewById(R.id.music_control_nofitication_small__btn_playstop).getVisibility());
 
         client.stop();
@@ -158,6 +157,7 @@ public class RadioactiveServiceClientTest {
         Station odd = new Station("odd", "Odd", "no known format", real.getLogos(), real.getColours(),
                 real.getContact(), streams, real.getLanguages());
 
+        statuses.clear();
         client.play(odd, new AdswizzConfiguration(null, new AdswizzParams("device-1")));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -206,6 +206,23 @@ public class RadioactiveServiceClientTest {
     private MediaPlayer mediaPlayer() {
         Object player = ReflectionHelpers.getField(ReflectionHelpers.getField(controller.get(), "musicPlayer"), "sharedPlayer");
         return ReflectionHelpers.getField(player, "mediaPlayer");
+    }
+
+    /** Waits until the notification shows the artist and track of a song that came from the stream. */
+    private View awaitNotificationOfAReceivedSong() throws InterruptedException {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 200; i++) {
+            Notification notification = shadowOf(manager).getNotification(999);
+            if (notification != null) {
+                View view = notification.contentView.apply(app, null);
+                for (Song song : songs)
+                    if (song.getArtist().equals(text(view, R.id.music_control_nofitication_small__lbl_artist))
+                            && song.getTrack().equals(text(view, R.id.music_control_nofitication_small__lbl_track)))
+                        return view;
+            }
+            runFor(50);
+        }
+        throw new AssertionError("the notification never showed a song of the stream");
     }
 
     private static String text(View root, int id) {
