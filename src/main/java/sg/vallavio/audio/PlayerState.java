@@ -1,0 +1,5 @@
+package sg.vallavio.audio;
+
+public enum PlayerState {
+	STOPPED, PLAYING, PAUSED
+}
