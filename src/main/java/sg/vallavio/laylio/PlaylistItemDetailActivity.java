@@ -84,6 +84,7 @@ public class PlaylistItemDetailActivity extends FragmentActivityWithSubscription
         playlistItemImage = (ImageView) findViewById(R.id.playlistitem_image);
         playlistItemTitle = (TextView) findViewById(R.id.playlistitem_title);
         playlistItemDescription = (TextView) findViewById(R.id.playlistitem_description);
+        playlistTitle = (TextView) findViewById(R.id.playlist_title);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -68,7 +69,7 @@ public class ProgrammesLandingActivity extends ContentLandingActivity<Programme>
 					if (programmesPerStation.containsKey(s.getId()) && !programmesPerStation.get(s.getId()).isEmpty()) {
 						// Asks the station logos for an image near 400 by 200 and uses its URL
 						// directly.
-						final String logoUrl = new ImageFinder(s.getLogos()).findImage(400, 200).getUrl();
+						final URL logoUrl = new ImageFinder(s.getLogos()).findImage(400, 200).getUrl();
 						newContentListItems.add(new ContentListItem(s.getId(), logoUrl, s.getName()));
 					}
 				}
