@@ -1,0 +1,81 @@
+package sg.vallavio.laylio;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import sg.vallavio.laylio.sync.LaylioSyncer;
+import sg.vallavio.service.RadioactiveService;
+import standin.ApiStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part in the screen tests, as a device would play it: the API stand-in, a sync into
+ * the provider, the services the app starts, the audio service's binder, and waiting for the
+ * app's own threads.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    /** Starts the API stand-in and syncs the product's content into the provider. */
+    public static void sync() throws Exception {
+        ApiStandIn.ensureStarted();
+        new LaylioSyncer(RuntimeEnvironment.getApplication()).sync();
+    }
+
+    /** Lets bindService reach RadioactiveService, as the system would. */
+    public static ServiceController<RadioactiveService> bindAudioService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<RadioactiveService> controller = Robolectric.buildService(RadioactiveService.class).create();
+        Intent bind = new Intent(app, RadioactiveService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, RadioactiveService.class), controller.get().onBind(bind));
+        return controller;
+    }
+
+    /**
+     * Runs each service the app has started since the last call: RadioactiveService's start goes
+     * to the bound instance, an IntentService's worker handles its intent.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices(ServiceController<RadioactiveService> audio) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            if (type == RadioactiveService.class && audio != null) {
+                audio.withIntent(intent).startCommand(0, 1);
+                continue;
+            }
+            Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            if (service instanceof android.app.IntentService) {
+                Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
+                shadowOf(worker).idle();
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call())
+                return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}
