@@ -86,8 +86,12 @@ public class ProviderObservableTest {
         assertEquals("p1", first.get(1).get("s1").get(0).getId());
 
         helper.store("s1", Collections.singletonList(programme("p2")));
-        awaitSize(first, 3);
-        assertEquals("p2", first.get(2).get("s1").get(0).getId());
+        // a reload of the first store may still be on its way, so wait for the new value itself
+        for (int i = 0; i < 500 && !"p2".equals(first.get(first.size() - 1).get("s1").get(0).getId()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals("p2", first.get(first.size() - 1).get("s1").get(0).getId());
 
         // a subscriber that comes later (onResume) gets the latest value at once
         List<Map<String, List<Programme>>> replayed = new ArrayList<Map<String, List<Programme>>>();
