@@ -1,0 +1,86 @@
+package sg.vallavio.laylio;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 15: the landing lists the owners with contact details; a station's detail shows its name,
+ * description and address, and its email, phone and website buttons start mail, dial and the web view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactUsDetailActivityTest {
+
+    @Test
+    public void ownerDetailAndContactButtons() throws Exception {
+        Host.sync();
+        final ContactUsLandingActivity landing = Robolectric.buildActivity(ContactUsLandingActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) landing.findViewById(R.id.contentlist_items);
+        Host.waitUntil("the product and three stations", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.measure(0, 0);
+                list.layout(0, 0, 1080, 1920);
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 4;
+            }
+        });
+        ((ViewGroup) list.findViewHolderForAdapterPosition(2).itemView).getChildAt(0).performClick();
+        Intent detail = next(landing);
+        assertEquals(ContactUsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("gfm2", detail.getStringExtra("selected_item"));
+
+        final ContactUsDetailActivity activity = Robolectric.buildActivity(ContactUsDetailActivity.class, detail)
+                .setup().get();
+        final TextView address = (TextView) activity.findViewById(R.id.contact_address_label);
+        Host.waitUntil("the station's address", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return address.getText().length() > 0;
+            }
+        });
+        assertEquals("3 Harbour Road, Singapore 098003", address.getText().toString());
+        assertEquals("GFM Classic", text(activity, R.id.contact_us_product_station_name));
+        assertEquals("Classics from five decades", text(activity, R.id.contact_us_product_station_description));
+
+        activity.findViewById(R.id.contact_email_btn).performClick();
+        Intent email = next(activity);
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals("mailto:gfm2@gfm.example", email.getDataString());
+
+        activity.findViewById(R.id.contact_phone_btn).performClick();
+        Intent phone = next(activity);
+        assertEquals(Intent.ACTION_DIAL, phone.getAction());
+        assertEquals("+65 6123 4503", phone.getDataString());
+
+        activity.findViewById(R.id.contact_website_btn).performClick();
+        Intent website = next(activity);
+        assertEquals(WebViewActivity.class.getName(), website.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/site/gfm2", website.getStringExtra("selected_item"));
+    }
+
+    private static Intent next(final Activity activity) throws Exception {
+        Host.waitUntil("an activity to start", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
