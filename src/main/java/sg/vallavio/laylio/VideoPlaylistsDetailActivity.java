@@ -9,11 +9,14 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.functions.Func2;
 
+import sg.vallavio.NonNullFilter;
 import sg.vallavio.Tuple2;
 import sg.vallavio.config.listeners.ProductObservable;
 import sg.vallavio.config.listeners.StationsObservable;
@@ -84,7 +87,18 @@ public class VideoPlaylistsDetailActivity extends TopPanelAndSideMenuFragmentAct
         String productId = getResources().getString(R.string.product_id);
         // Moved to the main thread because every subscriber below touches the adapter or starts an
         // activity.
-        videoPlaylistObservable = new VideoPlaylistsObservable(authority).selectById(productId,itemId,this,getSupportLoaderManager())
+        // The landing and the tabs pass only the playlist id, which may belong to the product or
+        // to a station, so every owner's playlists are searched.
+        videoPlaylistObservable = new VideoPlaylistsObservable(authority).create(this,getSupportLoaderManager())
+                .map(new Func1<Map<String, List<VideoPlaylist>>, VideoPlaylist>() {
+                    @Override
+                    public VideoPlaylist call(Map<String, List<VideoPlaylist>> playlistsByOwner) {
+                        for (List<VideoPlaylist> playlists : playlistsByOwner.values())
+                            for (VideoPlaylist playlist : playlists)
+                                if (itemId.equals(playlist.getId())) return playlist;
+                        return null;
+                    }
+                }).filter(new NonNullFilter<VideoPlaylist>())
                 .observeOn(AndroidSchedulers.mainThread());
         productObservable = new ProductObservable(authority).selectByParentId(productId,this,getSupportLoaderManager());
         stationsObservable = new StationsObservable(authority).selectByParentId(productId,this,getSupportLoaderManager());

@@ -1,5 +1,6 @@
 package sg.vallavio.laylio;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -20,37 +21,35 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: a tapped video of a playlist's grid opens the player, which loads the id from its link. */
+/**
+ * Job 14: an owner's tile opens its playlist's video grid, and a tapped video opens the player,
+ * which loads the id taken from the video's link.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlaylistsDetailActivityTest {
 
     @Test
     public void tappedVideoReachesThePlayerById() throws Exception {
         Host.sync();
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), VideoPlaylistsDetailActivity.class);
-        start.putExtra("selected_item", "gfm_videos1");
+        // gfm1 owns a single playlist, so its tile on the landing opens that playlist's grid
+        final VideoPlaylistsLandingActivity landing = Robolectric.buildActivity(VideoPlaylistsLandingActivity.class)
+                .setup().get();
+        final RecyclerView owners = (RecyclerView) landing.findViewById(R.id.contentlist_items);
+        waitForItems(owners, 4);
+        ((ViewGroup) owners.findViewHolderForAdapterPosition(1).itemView).getChildAt(0).performClick();
+        Intent start = next(landing);
+        assertEquals(VideoPlaylistsDetailActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals("gfm1_videos1", start.getStringExtra("selected_item"));
+
         final VideoPlaylistsDetailActivity activity = Robolectric.buildActivity(VideoPlaylistsDetailActivity.class, start)
                 .setup().get();
         final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.contentlist_items);
-        Host.waitUntil("the playlist's two videos", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                grid.measure(0, 0);
-                grid.layout(0, 0, 1080, 1920);
-                return grid.getAdapter().getItemCount() == 2;
-            }
-        });
-        assertEquals("Session two", ((TextView) grid.findViewHolderForAdapterPosition(1).itemView
+        waitForItems(grid, 2);
+        assertEquals("Backstage", ((TextView) grid.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.video_title)).getText().toString());
 
         ((ViewGroup) grid.findViewHolderForAdapterPosition(1).itemView).getChildAt(0).performClick();
-        Host.waitUntil("the player to open", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = next(activity);
         assertEquals(VideoPlayerActivity.class.getName(), next.getComponent().getClassName());
 
         // the YouTube app is on the device
@@ -64,7 +63,28 @@ public class VideoPlaylistsDetailActivityTest {
 
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, next).setup().get();
         YouTubePlayerView view = (YouTubePlayerView) player.findViewById(R.id.youtubeplayer_view);
-        assertEquals("M7lc1UVf-VE", view.getPlayer().getVideoId());
-        assertEquals("Acoustic set", ((TextView) player.findViewById(R.id.video_description)).getText().toString());
+        assertEquals("kJQP7kiw5Fk", view.getPlayer().getVideoId());
+        assertEquals("Behind the scenes", ((TextView) player.findViewById(R.id.video_description)).getText().toString());
+    }
+
+    private static void waitForItems(final RecyclerView list, final int count) throws Exception {
+        Host.waitUntil(count + " items", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.measure(0, 0);
+                list.layout(0, 0, 1080, 1920);
+                return list.getAdapter().getItemCount() == count;
+            }
+        });
+    }
+
+    private static Intent next(final Activity activity) throws Exception {
+        Host.waitUntil("an activity to start", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
     }
 }
