@@ -1,0 +1,90 @@
+package sg.vallavio.laylio;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.youtube.player.YouTubePlayerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 14: an owner's tile opens its playlist's video grid, and a tapped video opens the player,
+ * which loads the id taken from the video's link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlaylistsDetailActivityTest {
+
+    @Test
+    public void tappedVideoReachesThePlayerById() throws Exception {
+        Host.sync();
+        // gfm1 owns a single playlist, so its tile on the landing opens that playlist's grid
+        final VideoPlaylistsLandingActivity landing = Robolectric.buildActivity(VideoPlaylistsLandingActivity.class)
+                .setup().get();
+        final RecyclerView owners = (RecyclerView) landing.findViewById(R.id.contentlist_items);
+        waitForItems(owners, 4);
+        ((ViewGroup) owners.findViewHolderForAdapterPosition(1).itemView).getChildAt(0).performClick();
+        Intent start = next(landing);
+        assertEquals(VideoPlaylistsDetailActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals("gfm1_videos1", start.getStringExtra("selected_item"));
+
+        final VideoPlaylistsDetailActivity activity = Robolectric.buildActivity(VideoPlaylistsDetailActivity.class, start)
+                .setup().get();
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.contentlist_items);
+        waitForItems(grid, 2);
+        assertEquals("Backstage", ((TextView) grid.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.video_title)).getText().toString());
+
+        ((ViewGroup) grid.findViewHolderForAdapterPosition(1).itemView).getChildAt(0).performClick();
+        Intent next = next(activity);
+        assertEquals(VideoPlayerActivity.class.getName(), next.getComponent().getClassName());
+
+        // the YouTube app is on the device
+        ResolveInfo youtube = new ResolveInfo();
+        youtube.activityInfo = new ActivityInfo();
+        youtube.activityInfo.packageName = "com.google.android.youtube";
+        youtube.activityInfo.name = "com.google.android.youtube.HomeActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.google.android.youtube"),
+                youtube);
+
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, next).setup().get();
+        YouTubePlayerView view = (YouTubePlayerView) player.findViewById(R.id.youtubeplayer_view);
+        assertEquals("kJQP7kiw5Fk", view.getPlayer().getVideoId());
+        assertEquals("Behind the scenes", ((TextView) player.findViewById(R.id.video_description)).getText().toString());
+    }
+
+    private static void waitForItems(final RecyclerView list, final int count) throws Exception {
+        Host.waitUntil(count + " items", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.measure(0, 0);
+                list.layout(0, 0, 1080, 1920);
+                return list.getAdapter().getItemCount() == count;
+            }
+        });
+    }
+
+    private static Intent next(final Activity activity) throws Exception {
+        Host.waitUntil("an activity to start", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
