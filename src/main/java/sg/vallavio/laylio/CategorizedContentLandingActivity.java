@@ -57,42 +57,7 @@ public abstract class CategorizedContentLandingActivity<T extends Identifiable> 
                 itemId, centerContentInside(), new ContentTabFragmentFactory<T>() {
             @Override
             public ContentTabFragment<T> createFragment() {
-                return new ContentTabFragment<T>() {
-                    @Override
-                    protected Observable<Map<String, List<T>>> getContentObservable() {
-                        return CategorizedContentLandingActivity.this.getContentObservable();
-                    }
-
-                    @Override
-                    protected ContentListItem convertToContentListItem(final T contentItem) {
-                        return CategorizedContentLandingActivity.this.toContentListItem(contentItem);
-                    }
-
-                    @Override
-                    protected Intent getDetailIntent() {
-                        return CategorizedContentLandingActivity.this.getDetailIntent();
-                    }
-
-                    @Override
-                    public int getContentColumnsCountId() {
-                        return CategorizedContentLandingActivity.this.getContentColumnsId();
-                    }
-
-                    @Override
-                    protected int getLayoutId() {
-                        return CategorizedContentLandingActivity.this.getLayoutResId();
-                    }
-
-                    @Override
-                    protected int getBackgroundImageViewId() {
-                        return CategorizedContentLandingActivity.this.getBackgroundImageViewResId();
-                    }
-
-                    @Override
-                    protected int getTextViewId() {
-                        return CategorizedContentLandingActivity.this.getTextViewResId();
-                    }
-                };
+                return new TabFragment<T>();
             }
         });
         categoryPager = (ViewPager) findViewById(R.id.content_pager);
@@ -195,5 +160,51 @@ public abstract class CategorizedContentLandingActivity<T extends Identifiable> 
 
     public int getTextViewResId() {
         return R.id.content_list_view_item_text;
+    }
+
+    /**
+     * The tab page: a public static class, as the fragment manager requires, that asks its
+     * activity for what the anonymous page asked before.
+     */
+    public static class TabFragment<T extends Identifiable> extends ContentTabFragment<T> {
+        @SuppressWarnings("unchecked")
+        private CategorizedContentLandingActivity<T> host() {
+            return (CategorizedContentLandingActivity<T>) getActivity();
+        }
+
+        @Override
+        protected Observable<Map<String, List<T>>> getContentObservable() {
+            return host().getContentObservable();
+        }
+
+        @Override
+        protected ContentListItem convertToContentListItem(final T contentItem) {
+            return host().toContentListItem(contentItem);
+        }
+
+        @Override
+        protected Intent getDetailIntent() {
+            return host().getDetailIntent();
+        }
+
+        @Override
+        public int getContentColumnsCountId() {
+            return host().getContentColumnsId();
+        }
+
+        @Override
+        protected int getLayoutId() {
+            return host().getLayoutResId();
+        }
+
+        @Override
+        protected int getBackgroundImageViewId() {
+            return host().getBackgroundImageViewResId();
+        }
+
+        @Override
+        protected int getTextViewId() {
+            return host().getTextViewResId();
+        }
     }
 }

@@ -52,8 +52,12 @@ public class DJsActivityTest {
                 ((TextView) dj.findViewById(R.id.djs_detail_biography)).getText().toString());
     }
 
-    static RecyclerView waitForItems(Activity activity, final int count) throws Exception {
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.contentlist_items);
+    static RecyclerView waitForItems(Activity activity, int count) throws Exception {
+        return waitForItems((RecyclerView) activity.findViewById(R.id.contentlist_items), count);
+    }
+
+    /** Waits until the list holds that many items, laid out. */
+    static RecyclerView waitForItems(final RecyclerView list, final int count) throws Exception {
         Host.waitUntil(count + " items", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -1,0 +1,74 @@
+package sg.vallavio.laylio;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 8: the owner's feeds in category tabs, a feed's items expanding, and an item's link. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedsActivityTest {
+
+    @Test
+    public void tabsByCategoryThenItemsExpandAndOpenTheirLink() throws Exception {
+        Host.sync();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedsActivity.class);
+        intent.putExtra("selected_item", "gfm");
+        final FeedsActivity feeds = Robolectric.buildActivity(FeedsActivity.class, intent).setup().get();
+        final TabLayout tabs = (TabLayout) feeds.findViewById(R.id.tabs);
+        Host.waitUntil("three tabs", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getTabCount() == 3;
+            }
+        });
+        // a feed without a category goes to the last tab
+        assertEquals("News", tabs.getTabAt(0).getText());
+        assertEquals("Sport", tabs.getTabAt(1).getText());
+        assertEquals("Uncategorised", tabs.getTabAt(2).getText());
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+
+        Fragment news = null;
+        for (Fragment f : feeds.getSupportFragmentManager().getFragments())
+            if (f.getArguments() != null && Arrays.asList("gfm_news").equals(f.getArguments().getStringArrayList("selected_category")))
+                news = f;
+        RecyclerView page = (RecyclerView) news.getView().findViewById(R.id.list_items);
+        Intent detail = DJsActivityTest.tap(feeds, DJsActivityTest.waitForItems(page, 1), 0);
+        assertEquals(FeedsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("gfm_news", detail.getStringExtra("selected_item"));
+
+        FeedsDetailActivity feed = Robolectric.buildActivity(FeedsDetailActivity.class, detail).setup().get();
+        RecyclerView items = DJsActivityTest.waitForItems((RecyclerView) feed.findViewById(R.id.feeditem_list), 2);
+        FeedItemsViewHolder second = (FeedItemsViewHolder) items.findViewHolderForAdapterPosition(1);
+        assertEquals("New morning line-up", second.getTitleView().getText().toString());
+        assertEquals(View.GONE, second.getDescriptionView().getVisibility());
+        second.getExpandButton().performClick();
+        second = (FeedItemsViewHolder) DJsActivityTest.waitForItems(items, 2).findViewHolderForAdapterPosition(1);
+        assertEquals(View.VISIBLE, second.getDescriptionView().getVisibility());
+        assertEquals(View.VISIBLE, second.getCollapseButton().getVisibility());
+        // the description's HTML is shown as text
+        assertEquals("Our mornings get a new line-up from next week.", second.getDescriptionView().getText().toString());
+        second.getCollapseButton().performClick();
+        second = (FeedItemsViewHolder) DJsActivityTest.waitForItems(items, 2).findViewHolderForAdapterPosition(1);
+        assertEquals(View.GONE, second.getDescriptionView().getVisibility());
+
+        ((ViewGroup) second.itemView).getChildAt(0).performClick();
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/site/gfm_news/2", web.getStringExtra("selected_item"));
+    }
+}
