@@ -13,6 +13,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.jsoup.Jsoup;
@@ -99,11 +100,11 @@ public class FeedsDetailActivity extends TopPanelAndSideMenuFragmentActivity {
         // Each emitted feed list is scanned for the selected id. When it is absent, null is mapped
         // and then filtered out, so subscribers only ever see the matching feed. A null itemId
         // never matches.
-        feedsObservable = new FeedsObservable(authority).selectByParentId(productId, this, getSupportLoaderManager())
-                .map(new Func1<List<Feed>, Feed>() {
+        feedsObservable = new FeedsObservable(authority).create(this, getSupportLoaderManager())
+                .map(new Func1<Map<String, List<Feed>>, Feed>() {
                     @Override
-                    public Feed call(List<Feed> feeds) {
-
+                    public Feed call(Map<String, List<Feed>> owners) {
+                        for (List<Feed> feeds : owners.values())
                         for (Feed feed : feeds) {
                             if (feed.getId().equals(itemId)) {
                                 return feed;

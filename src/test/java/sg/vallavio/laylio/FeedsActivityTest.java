@@ -70,5 +70,11 @@ public class FeedsActivityTest {
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18080/site/gfm_news/2", web.getStringExtra("selected_item"));
+
+        // a station's single feed, as its landing tile opens it
+        detail.putExtra("selected_item", "gfm1_blog");
+        feed = Robolectric.buildActivity(FeedsDetailActivity.class, detail).setup().get();
+        items = DJsActivityTest.waitForItems((RecyclerView) feed.findViewById(R.id.feeditem_list), 2);
+        assertEquals("GFM Hits turns ten", ((FeedItemsViewHolder) items.findViewHolderForAdapterPosition(0)).getTitleView().getText().toString());
     }
 }
