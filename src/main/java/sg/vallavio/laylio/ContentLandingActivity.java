@@ -118,7 +118,7 @@ public abstract class ContentLandingActivity<T extends Identifiable> extends Top
                                 startNextActivity(getContentIntent(), key, name);
 							} else {
 								// A single entry is opened by its own id, not by the tile key.
-								startNextActivity(getDetailIntent(), items.get(key).get(0).getId(), name);
+								startNextActivity(getDetailIntent().putExtra("selected_item_parent_id", key), items.get(key).get(0).getId(), name);
 							}
                         }
                     }
