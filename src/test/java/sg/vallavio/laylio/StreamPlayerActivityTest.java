@@ -1,0 +1,105 @@
+package sg.vallavio.laylio;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import sg.vallavio.common.data.UserProfile;
+import sg.vallavio.common.data.UserProfileJsonMarshaller;
+import sg.vallavio.config.PlayoutHistoryItem;
+import sg.vallavio.contentproviders.ContentProviderHelper;
+import sg.vallavio.contentproviders.RadioactiveContentProvider;
+import sg.vallavio.integration.RadioactiveApiClient;
+import sg.vallavio.service.RadioactiveService;
+import standin.ApiStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: the player plays the selected station, shows the stream's song, and stops. */
+@RunWith(RobolectricTestRunner.class)
+public class StreamPlayerActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<RadioactiveService> audio;
+    private ActivityController<StreamPlayerActivity> player;
+
+    @After
+    public void tearDown() {
+        player.pause();
+        audio.destroy();
+    }
+
+    @Test
+    public void playShowsTheStreamsSongAndStopShowsPlayAgain() throws Exception {
+        Host.sync();
+        new PlayerIntentHelper(app).setSelectedStation("gfm1");
+        // the profile LoginScreen stores from the ad id on the first start
+        new ContentProviderHelper<UserProfile>(app.getContentResolver(),
+                RadioactiveContentProvider.getUserProfileUri(app.getString(R.string.contentprovider_authority)),
+                new UserProfileJsonMarshaller()).store("gfm", new UserProfile("ad-id-1"));
+        audio = Host.bindAudioService();
+        player = Robolectric.buildActivity(StreamPlayerActivity.class, new PlayerIntentHelper(app).getPlayerIntent()).setup();
+        Host.runStartedServices(audio);
+        final StreamPlayerActivity activity = player.get();
+        final List<PlayoutHistoryItem> history = new RadioactiveApiClient(new URL(ApiStandIn.BASE_URL + "/api/"),
+                new URL(ApiStandIn.BASE_URL + "/adswizz/"), new URL(ApiStandIn.BASE_URL + "/songs/"), app)
+                .getPlayoutHistoryForStation("gfm1");
+
+        // a new station plays at once (the screen clicks play itself), and the song comes from the stream
+        waitUntil("the stream's song", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return isInHistory(history, text(activity, R.id.player__lbl_artist), text(activity, R.id.player__lbl_track))
+                        && activity.getStopButton().getVisibility() == View.VISIBLE;
+            }
+        });
+
+        activity.getStopButton().performClick();
+        waitUntil("the play button", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getPlayButton().getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    /**
+     * Like Host.waitUntil, but the main looper's clock moves on with real time, as the stream
+     * player's delayed buffering posts need.
+     */
+    static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            if (condition.call())
+                return;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private static String text(StreamPlayerActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static boolean isInHistory(List<PlayoutHistoryItem> history, String artist, String track) {
+        for (PlayoutHistoryItem item : history)
+            if (item.getSong().getArtist().equals(artist) && item.getSong().getTrack().equals(track))
+                return true;
+        return false;
+    }
+}
