@@ -1,8 +1,10 @@
 package sg.vallavio.laylio;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,6 +20,12 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import rx.Scheduler;
+import rx.functions.Func1;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import sg.vallavio.common.data.UserProfile;
 import sg.vallavio.common.data.UserProfileJsonMarshaller;
@@ -28,9 +36,12 @@ import sg.vallavio.integration.RadioactiveApiClient;
 import sg.vallavio.service.RadioactiveService;
 import standin.ApiStandIn;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the player plays the selected station, shows the stream's song, and stops. */
+/** Jobs 4 and 5: the player plays the selected station, shows the stream's song and its companion ad, and stops. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamPlayerActivityTest {
 
@@ -40,22 +51,14 @@ public class StreamPlayerActivityTest {
 
     @After
     public void tearDown() {
+        RxJavaHooks.reset();
         player.pause();
         audio.destroy();
     }
 
     @Test
     public void playShowsTheStreamsSongAndStopShowsPlayAgain() throws Exception {
-        Host.sync();
-        new PlayerIntentHelper(app).setSelectedStation("gfm1");
-        // the profile LoginScreen stores from the ad id on the first start
-        new ContentProviderHelper<UserProfile>(app.getContentResolver(),
-                RadioactiveContentProvider.getUserProfileUri(app.getString(R.string.contentprovider_authority)),
-                new UserProfileJsonMarshaller()).store("gfm", new UserProfile("ad-id-1"));
-        audio = Host.bindAudioService();
-        player = Robolectric.buildActivity(StreamPlayerActivity.class, new PlayerIntentHelper(app).getPlayerIntent()).setup();
-        Host.runStartedServices(audio);
-        final StreamPlayerActivity activity = player.get();
+        final StreamPlayerActivity activity = openPlayer("gfm1");
         final List<PlayoutHistoryItem> history = new RadioactiveApiClient(new URL(ApiStandIn.BASE_URL + "/api/"),
                 new URL(ApiStandIn.BASE_URL + "/adswizz/"), new URL(ApiStandIn.BASE_URL + "/songs/"), app)
                 .getPlayoutHistoryForStation("gfm1");
@@ -76,6 +79,53 @@ public class StreamPlayerActivityTest {
                 return activity.getPlayButton().getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    /** Job 5: an ad marker in gfm3's stream opens the companion dialog, which closes after the ad's 15 s. */
+    @Test
+    public void adMarkerOpensTheCompanionDialogThatClosesAfterTheAd() throws Exception {
+        final StreamPlayerActivity activity = openPlayer(ApiStandIn.AD_STATION_ID);
+        waitUntil("the companion dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AdswizzCompanionDialogActivity.class.getName(), next.getComponent().getClassName());
+
+        // the dialog's close is an Rx delay on the computation scheduler: a test scheduler plays its clock
+        final TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(new Func1<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler call(Scheduler scheduler) {
+                return clock;
+            }
+        });
+        AdswizzCompanionDialogActivity dialog = Robolectric.buildActivity(AdswizzCompanionDialogActivity.class, next).setup().get();
+        WebView ad = (WebView) dialog.findViewById(R.id.adswizz__img_ad);
+        assertTrue(shadowOf(ad).getLastLoadData().data.contains("ad_companion.png"));
+
+        clock.advanceTimeBy(14999, TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isFinishing());
+        clock.advanceTimeBy(1, TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isFinishing());
+    }
+
+    /** Opens the player on the station, as the stations list leaves it, with the audio service bound. */
+    private StreamPlayerActivity openPlayer(String stationId) throws Exception {
+        Host.sync();
+        new PlayerIntentHelper(app).setSelectedStation(stationId);
+        // the profile LoginScreen stores from the ad id on the first start
+        new ContentProviderHelper<UserProfile>(app.getContentResolver(),
+                RadioactiveContentProvider.getUserProfileUri(app.getString(R.string.contentprovider_authority)),
+                new UserProfileJsonMarshaller()).store("gfm", new UserProfile("ad-id-1"));
+        audio = Host.bindAudioService();
+        player = Robolectric.buildActivity(StreamPlayerActivity.class, new PlayerIntentHelper(app).getPlayerIntent()).setup();
+        Host.runStartedServices(audio);
+        return player.get();
     }
 
     /**
