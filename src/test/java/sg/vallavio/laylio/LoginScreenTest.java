@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.facebook.login.LoginManager;
@@ -20,10 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import sg.vallavio.common.data.AdswizzZones;
 import sg.vallavio.common.data.UserProfile;
@@ -68,14 +71,18 @@ public class LoginScreenTest {
         return activity;
     }
 
+    /** Waits, with the device's clock running so that Picasso's delayed deliveries come due. */
     private static void waitForReady(final LoginScreen activity) throws Exception {
-        Host.waitUntil("the product and a default profile", new Callable<Boolean>() {
+        Host.waitUntil("the product's images and a default profile", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.findViewById(R.id.layout__fblogin).getVisibility() == View.VISIBLE
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                return ((ImageView) activity.findViewById(R.id.img__app_logo)).getDrawable() != null
+                        && ((ImageView) activity.findViewById(R.id.loading_screen__img_bg)).getDrawable() != null
                         && storedProfile() != null;
             }
         });
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout__fblogin).getVisibility());
     }
 
     private static Intent waitForNext(final LoginScreen activity) throws Exception {
