@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.facebook.login.LoginManager;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import org.joda.time.LocalDate;
 import org.junit.After;
@@ -39,7 +40,6 @@ import standin.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +112,7 @@ public class LoginScreenTest {
         new PlayerIntentHelper(RuntimeEnvironment.getApplication()).setSelectedStation("gfm2");
         final LoginScreen activity = launch();
         waitForReady(activity);
-        assertNotNull(storedProfile().getId());
+        assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(activity).getId(), storedProfile().getId());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fblogin_view).getVisibility());
 
         // the privacy label opens the product's privacy policy

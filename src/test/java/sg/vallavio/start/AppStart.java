@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.Log;
 import android.view.View;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import sg.vallavio.laylio.Host;
 import sg.vallavio.laylio.LoginScreen;
+import sg.vallavio.laylio.R;
 import sg.vallavio.service.RadioactiveService;
 import standin.ApiStandIn;
 
@@ -53,6 +56,7 @@ public class AppStart {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             intent = null;
+            long videoEnds = 0;
             for (long end = System.currentTimeMillis() + SETTLE_MILLIS; System.currentTimeMillis() < end; ) {
                 Host.runStartedServices(audio);
                 // the device's clock runs along, so delayed messages (Picasso's deliveries) come due
@@ -64,6 +68,16 @@ public class AppStart {
                     intent = next;
                     break;
                 }
+                // a started splash video plays for a few seconds and ends, as on a device
+                View video = activity.findViewById(R.id.splash_video);
+                if (video instanceof VideoView && shadowOf((VideoView) video).getCurrentVideoState() == ShadowVideoView.START) {
+                    if (videoEnds == 0) {
+                        videoEnds = System.currentTimeMillis() + 3000;
+                    } else if (System.currentTimeMillis() > videoEnds) {
+                        videoEnds = Long.MAX_VALUE;
+                        shadowOf((VideoView) video).getOnCompletionListener().onCompletion(null);
+                    }
+                }
                 Thread.sleep(50);
             }
             save(activity, String.format("%02d-%s", n, type.getSimpleName()));
@@ -72,6 +86,10 @@ public class AppStart {
 
     private static void save(Activity activity, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
+        // a layout the app has asked for is done first, as the next frame would
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");
