@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 15: the landing lists the owners with contact details; a station's detail shows its name,
@@ -37,7 +36,7 @@ public class ContactUsDetailActivityTest {
             }
         });
         ((ViewGroup) list.findViewHolderForAdapterPosition(2).itemView).getChildAt(0).performClick();
-        Intent detail = next(landing);
+        Intent detail = Host.nextStartedActivity(landing);
         assertEquals(ContactUsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("gfm2", detail.getStringExtra("selected_item"));
 
@@ -55,30 +54,21 @@ public class ContactUsDetailActivityTest {
         assertEquals("Classics from five decades", text(activity, R.id.contact_us_product_station_description));
 
         activity.findViewById(R.id.contact_email_btn).performClick();
-        Intent email = next(activity);
+        Intent email = Host.nextStartedActivity(activity);
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals("mailto:gfm2@gfm.example", email.getDataString());
 
         activity.findViewById(R.id.contact_phone_btn).performClick();
-        Intent phone = next(activity);
+        Intent phone = Host.nextStartedActivity(activity);
         assertEquals(Intent.ACTION_DIAL, phone.getAction());
         assertEquals("+65 6123 4503", phone.getDataString());
 
         activity.findViewById(R.id.contact_website_btn).performClick();
-        Intent website = next(activity);
+        Intent website = Host.nextStartedActivity(activity);
         assertEquals(WebViewActivity.class.getName(), website.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18080/site/gfm2", website.getStringExtra("selected_item"));
     }
 
-    private static Intent next(final Activity activity) throws Exception {
-        Host.waitUntil("an activity to start", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        return shadowOf(activity).getNextStartedActivity();
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

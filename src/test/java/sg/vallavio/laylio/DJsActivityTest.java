@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: DJs by owner, the owner's list, then one DJ's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,12 +75,6 @@ public class DJsActivityTest {
     /** Taps a rippled item and returns the screen it starts. */
     static Intent tap(final Activity activity, RecyclerView list, int position) throws Exception {
         ((ViewGroup) list.findViewHolderForAdapterPosition(position).itemView).getChildAt(0).performClick();
-        Host.waitUntil("the next screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        return shadowOf(activity).getNextStartedActivity();
+        return Host.nextStartedActivity(activity);
     }
 }

@@ -18,7 +18,6 @@ import java.util.concurrent.Callable;
 import sg.vallavio.service.RadioactiveService;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: a podcast item, opened from its detail screen, plays, pauses and resumes. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +44,7 @@ public class FilePlayerActivityTest {
         final PlaylistItemDetailActivity detail = Robolectric.buildActivity(PlaylistItemDetailActivity.class,
                 new Intent().putExtra("playlistitem_url", ITEM_URL).putExtra("selected_item", "gfm_podcast")).setup().get();
         detail.findViewById(R.id.player_btn_play).performClick();
-        Host.waitUntil("the player to open", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(detail).peekNextStartedActivity() != null;
-            }
-        });
-        Intent next = shadowOf(detail).getNextStartedActivity();
+        Intent next = Host.nextStartedActivity(detail);
         assertEquals(FilePlayerActivity.class.getName(), next.getComponent().getClassName());
 
         audio = Host.bindAudioService();

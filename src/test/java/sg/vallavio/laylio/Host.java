@@ -1,5 +1,6 @@
 package sg.vallavio.laylio;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -66,6 +67,17 @@ public final class Host {
                 shadowOf(worker).idle();
             }
         }
+    }
+
+    /** Waits for the next activity the given one starts, and takes it. */
+    public static Intent nextStartedActivity(final Activity activity) throws Exception {
+        waitUntil("the next screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: the landing lists the stations with playout history, and a station's last ten songs show. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,13 +29,7 @@ public class LastTenSongsActivityTest {
                 .findViewById(R.id.content_landing_list_item_text)).getText().toString());
 
         ((ViewGroup) stations.findViewHolderForAdapterPosition(2).itemView).getChildAt(0).performClick();
-        Host.waitUntil("the songs screen to open", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(landing).peekNextStartedActivity() != null;
-            }
-        });
-        Intent next = shadowOf(landing).getNextStartedActivity();
+        Intent next = Host.nextStartedActivity(landing);
         assertEquals(LastTenSongsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("gfm3", next.getStringExtra("selected_item"));
 

@@ -85,15 +85,6 @@ public class LoginScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout__fblogin).getVisibility());
     }
 
-    private static Intent waitForNext(final LoginScreen activity) throws Exception {
-        Host.waitUntil("the next screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        return shadowOf(activity).getNextStartedActivity();
-    }
 
     private static UserProfile storedProfile() {
         Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
@@ -136,7 +127,7 @@ public class LoginScreenTest {
 
         // the device finishes the video
         shadowOf(video).getOnCompletionListener().onCompletion(null);
-        Intent next = waitForNext(activity);
+        Intent next = Host.nextStartedActivity(activity);
         assertEquals(StreamPlayerActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
@@ -154,7 +145,7 @@ public class LoginScreenTest {
 
         activity.findViewById(R.id.img__btn_skiplogin).performClick();
 
-        Intent next = waitForNext(activity);
+        Intent next = Host.nextStartedActivity(activity);
         assertEquals(StationsListActivity.class.getName(), next.getComponent().getClassName());
     }
 

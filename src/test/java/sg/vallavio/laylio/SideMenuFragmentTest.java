@@ -21,7 +21,6 @@ import sg.vallavio.contentproviders.ContentProviderHelper;
 import sg.vallavio.contentproviders.RadioactiveContentProvider;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: the side menu of a content screen shows the content that has data and opens the screen the code picks. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,22 +53,13 @@ public class SideMenuFragmentTest {
 
         // DJs of three stations: the landing screen; videos of the product alone: its list
         menu.findViewById(R.id.sidemenu_djs_item).performClick();
-        assertEquals(DJsLandingActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals(DJsLandingActivity.class.getName(), Host.nextStartedActivity(activity).getComponent().getClassName());
         menu.findViewById(R.id.sidemenu_videos_item).performClick();
-        Intent videos = nextStarted(activity);
+        Intent videos = Host.nextStartedActivity(activity);
         assertEquals(VideoPlaylistsActivity.class.getName(), videos.getComponent().getClassName());
         assertEquals("gfm", videos.getStringExtra("selected_item"));
     }
 
-    private static Intent nextStarted(final FeedsLandingActivity activity) throws Exception {
-        Host.waitUntil("the next screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        return shadowOf(activity).getNextStartedActivity();
-    }
 
     private static <T> void storeEmpty(Uri uri, JsonMarshaller<List<T>> marshaller, String... owners) {
         ContentProviderHelper<List<T>> helper = new ContentProviderHelper<List<T>>(

@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the stations list shows the product's stations, and a tap opens that station's player. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +34,7 @@ public class StationsListActivityTest {
         // the item is wrapped in a ripple layout, which hands its click listener to the item view
         ((android.view.ViewGroup) list.findViewHolderForAdapterPosition(1).itemView).getChildAt(0).performClick();
 
-        Host.waitUntil("the player to open", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = Host.nextStartedActivity(activity);
         assertEquals(StreamPlayerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("gfm2", new PlayerIntentHelper(RuntimeEnvironment.getApplication()).getSelectedStationId());
     }

@@ -1,6 +1,5 @@
 package sg.vallavio.laylio;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -37,7 +36,7 @@ public class VideoPlaylistsDetailActivityTest {
         final RecyclerView owners = (RecyclerView) landing.findViewById(R.id.contentlist_items);
         waitForItems(owners, 4);
         ((ViewGroup) owners.findViewHolderForAdapterPosition(1).itemView).getChildAt(0).performClick();
-        Intent start = next(landing);
+        Intent start = Host.nextStartedActivity(landing);
         assertEquals(VideoPlaylistsDetailActivity.class.getName(), start.getComponent().getClassName());
         assertEquals("gfm1_videos1", start.getStringExtra("selected_item"));
 
@@ -49,7 +48,7 @@ public class VideoPlaylistsDetailActivityTest {
                 .findViewById(R.id.video_title)).getText().toString());
 
         ((ViewGroup) grid.findViewHolderForAdapterPosition(1).itemView).getChildAt(0).performClick();
-        Intent next = next(activity);
+        Intent next = Host.nextStartedActivity(activity);
         assertEquals(VideoPlayerActivity.class.getName(), next.getComponent().getClassName());
 
         // the YouTube app is on the device
@@ -78,13 +77,4 @@ public class VideoPlaylistsDetailActivityTest {
         });
     }
 
-    private static Intent next(final Activity activity) throws Exception {
-        Host.waitUntil("an activity to start", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        return shadowOf(activity).getNextStartedActivity();
-    }
 }
