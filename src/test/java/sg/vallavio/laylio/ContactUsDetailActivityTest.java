@@ -3,7 +3,6 @@ package sg.vallavio.laylio;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,15 +26,8 @@ public class ContactUsDetailActivityTest {
         Host.sync();
         final ContactUsLandingActivity landing = Robolectric.buildActivity(ContactUsLandingActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) landing.findViewById(R.id.contentlist_items);
-        Host.waitUntil("the product and three stations", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                list.measure(0, 0);
-                list.layout(0, 0, 1080, 1920);
-                return list.getAdapter() != null && list.getAdapter().getItemCount() == 4;
-            }
-        });
-        ((ViewGroup) list.findViewHolderForAdapterPosition(2).itemView).getChildAt(0).performClick();
+        Host.waitForItems(list, 4);
+        Host.tap(list, 2);
         Intent detail = Host.nextStartedActivity(landing);
         assertEquals(ContactUsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("gfm2", detail.getStringExtra("selected_item"));

@@ -3,7 +3,6 @@ package sg.vallavio.laylio;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,7 +25,7 @@ public class DJsActivityTest {
         // the product has no DJs: one tile per station
         RecyclerView tiles = waitForItems(landing, 3);
         assertEquals("GFM Hits", text(tiles, 0));
-        Intent list = tap(landing, tiles, 0);
+        Intent list = Host.tap(landing, tiles, 0);
         assertEquals(DJsActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("gfm1", list.getStringExtra("selected_item"));
         assertEquals("GFM Hits", list.getStringExtra("selected_photo_album_title"));
@@ -34,7 +33,7 @@ public class DJsActivityTest {
         DJsActivity djs = Robolectric.buildActivity(DJsActivity.class, list).setup().get();
         RecyclerView items = waitForItems(djs, 2);
         assertEquals("Ben Tan", text(items, 1));
-        Intent detail = tap(djs, items, 1);
+        Intent detail = Host.tap(djs, items, 1);
         assertEquals(DJsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("gfm1_dj2", detail.getStringExtra("selected_item"));
         assertEquals("gfm1", detail.getStringExtra("selected_item_parent_id"));
@@ -52,29 +51,10 @@ public class DJsActivityTest {
     }
 
     static RecyclerView waitForItems(Activity activity, int count) throws Exception {
-        return waitForItems((RecyclerView) activity.findViewById(R.id.contentlist_items), count);
-    }
-
-    /** Waits until the list holds that many items, laid out. */
-    static RecyclerView waitForItems(final RecyclerView list, final int count) throws Exception {
-        Host.waitUntil(count + " items", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                list.measure(0, 0);
-                list.layout(0, 0, 1080, 1920);
-                return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
-            }
-        });
-        return list;
+        return Host.waitForItems((RecyclerView) activity.findViewById(R.id.contentlist_items), count);
     }
 
     static String text(RecyclerView list, int position) {
         return ((ContentItemViewHolder) list.findViewHolderForAdapterPosition(position)).getTextView().getText().toString();
-    }
-
-    /** Taps a rippled item and returns the screen it starts. */
-    static Intent tap(final Activity activity, RecyclerView list, int position) throws Exception {
-        ((ViewGroup) list.findViewHolderForAdapterPosition(position).itemView).getChildAt(0).performClick();
-        return Host.nextStartedActivity(activity);
     }
 }

@@ -35,7 +35,7 @@ public class EventsDetailActivityTest {
 
         // a station with a single event: its landing tile opens the event itself
         EventsLandingActivity landing = Robolectric.buildActivity(EventsLandingActivity.class).setup().get();
-        Intent detail = DJsActivityTest.tap(landing, DJsActivityTest.waitForItems(landing, 4), 1);
+        Intent detail = Host.tap(landing, DJsActivityTest.waitForItems(landing, 4), 1);
         assertEquals(EventsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("gfm1_event1", detail.getStringExtra("selected_item"));
 

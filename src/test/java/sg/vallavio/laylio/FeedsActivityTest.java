@@ -47,23 +47,23 @@ public class FeedsActivityTest {
             if (f.getArguments() != null && Arrays.asList("gfm_news").equals(f.getArguments().getStringArrayList("selected_category")))
                 news = f;
         RecyclerView page = (RecyclerView) news.getView().findViewById(R.id.list_items);
-        Intent detail = DJsActivityTest.tap(feeds, DJsActivityTest.waitForItems(page, 1), 0);
+        Intent detail = Host.tap(feeds, Host.waitForItems(page, 1), 0);
         assertEquals(FeedsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("gfm_news", detail.getStringExtra("selected_item"));
 
         FeedsDetailActivity feed = Robolectric.buildActivity(FeedsDetailActivity.class, detail).setup().get();
-        RecyclerView items = DJsActivityTest.waitForItems((RecyclerView) feed.findViewById(R.id.feeditem_list), 2);
+        RecyclerView items = Host.waitForItems((RecyclerView) feed.findViewById(R.id.feeditem_list), 2);
         FeedItemsViewHolder second = (FeedItemsViewHolder) items.findViewHolderForAdapterPosition(1);
         assertEquals("New morning line-up", second.getTitleView().getText().toString());
         assertEquals(View.GONE, second.getDescriptionView().getVisibility());
         second.getExpandButton().performClick();
-        second = (FeedItemsViewHolder) DJsActivityTest.waitForItems(items, 2).findViewHolderForAdapterPosition(1);
+        second = (FeedItemsViewHolder) Host.waitForItems(items, 2).findViewHolderForAdapterPosition(1);
         assertEquals(View.VISIBLE, second.getDescriptionView().getVisibility());
         assertEquals(View.VISIBLE, second.getCollapseButton().getVisibility());
         // the description's HTML is shown as text
         assertEquals("Our mornings get a new line-up from next week.", second.getDescriptionView().getText().toString());
         second.getCollapseButton().performClick();
-        second = (FeedItemsViewHolder) DJsActivityTest.waitForItems(items, 2).findViewHolderForAdapterPosition(1);
+        second = (FeedItemsViewHolder) Host.waitForItems(items, 2).findViewHolderForAdapterPosition(1);
         assertEquals(View.GONE, second.getDescriptionView().getVisibility());
 
         ((ViewGroup) second.itemView).getChildAt(0).performClick();
@@ -74,7 +74,7 @@ public class FeedsActivityTest {
         // a station's single feed, as its landing tile opens it
         detail.putExtra("selected_item", "gfm1_blog");
         feed = Robolectric.buildActivity(FeedsDetailActivity.class, detail).setup().get();
-        items = DJsActivityTest.waitForItems((RecyclerView) feed.findViewById(R.id.feeditem_list), 2);
+        items = Host.waitForItems((RecyclerView) feed.findViewById(R.id.feeditem_list), 2);
         assertEquals("GFM Hits turns ten", ((FeedItemsViewHolder) items.findViewHolderForAdapterPosition(0)).getTitleView().getText().toString());
     }
 }

@@ -6,6 +6,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +80,30 @@ public final class Host {
             }
         });
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits until the list holds that many items, laid out. */
+    public static RecyclerView waitForItems(final RecyclerView list, final int count) throws Exception {
+        waitUntil(count + " items", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.measure(0, 0);
+                list.layout(0, 0, 1080, 3000);
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+            }
+        });
+        return list;
+    }
+
+    /** Taps a list item wrapped in a ripple layout, which hands its click listener to the item's view. */
+    public static void tap(RecyclerView list, int position) {
+        ((ViewGroup) list.findViewHolderForAdapterPosition(position).itemView).getChildAt(0).performClick();
+    }
+
+    /** Taps a rippled item and returns the screen it starts. */
+    public static Intent tap(Activity activity, RecyclerView list, int position) throws Exception {
+        tap(list, position);
+        return nextStartedActivity(activity);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -2,7 +2,6 @@ package sg.vallavio.laylio;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -10,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
@@ -24,18 +22,18 @@ public class LastTenSongsActivityTest {
         Host.bindAudioService(); // the songs screen connects to the audio service
         final LastTenSongsLandingActivity landing = Robolectric.buildActivity(LastTenSongsLandingActivity.class).setup().get();
         final RecyclerView stations = (RecyclerView) landing.findViewById(R.id.contentlist_items);
-        waitForItems(stations, 3);
+        Host.waitForItems(stations, 3);
         assertEquals("GFM Talk", ((TextView) stations.findViewHolderForAdapterPosition(2).itemView
                 .findViewById(R.id.content_landing_list_item_text)).getText().toString());
 
-        ((ViewGroup) stations.findViewHolderForAdapterPosition(2).itemView).getChildAt(0).performClick();
+        Host.tap(stations, 2);
         Intent next = Host.nextStartedActivity(landing);
         assertEquals(LastTenSongsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("gfm3", next.getStringExtra("selected_item"));
 
         LastTenSongsActivity activity = Robolectric.buildActivity(LastTenSongsActivity.class, next).setup().get();
         RecyclerView songs = (RecyclerView) activity.findViewById(R.id.contentlist_items);
-        waitForItems(songs, 10);
+        Host.waitForItems(songs, 10);
         assertEquals("1.", text(songs, 0, R.id.song_number));
         assertEquals("Morning Headlines", text(songs, 0, R.id.song_title));
         assertEquals("GFM Newsroom", text(songs, 0, R.id.song_artist));
@@ -44,16 +42,6 @@ public class LastTenSongsActivityTest {
         assertEquals("Culture Desk", text(songs, 9, R.id.song_artist));
     }
 
-    private static void waitForItems(final RecyclerView list, final int count) throws Exception {
-        Host.waitUntil(count + " items", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                list.measure(0, 0);
-                list.layout(0, 0, 1080, 3000);
-                return list.getAdapter().getItemCount() == count;
-            }
-        });
-    }
 
     private static String text(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();

@@ -25,8 +25,8 @@ public class PhotosSwipeActivityTest {
                 .putExtra("selected_item", "gfm_album1").putExtra("selected_item_parent_id", "gfm")
                 .putExtra("selected_photo_album_title", "Harbour festival");
         PhotoAlbumsDetailActivity grid = Robolectric.buildActivity(PhotoAlbumsDetailActivity.class, album).setup().get();
-        RecyclerView photos = DJsActivityTest.waitForItems((RecyclerView) grid.findViewById(R.id.photos_gridview), 3);
-        Intent swipe = DJsActivityTest.tap(grid, photos, 1);
+        RecyclerView photos = Host.waitForItems((RecyclerView) grid.findViewById(R.id.photos_gridview), 3);
+        Intent swipe = Host.tap(grid, photos, 1);
         assertEquals(PhotosSwipeActivity.class.getName(), swipe.getComponent().getClassName());
 
         PhotosSwipeActivity viewer = Robolectric.buildActivity(PhotosSwipeActivity.class, swipe).setup().get();

@@ -25,7 +25,7 @@ public class PlaylistItemDetailActivityTest {
         Intent playlist = new Intent(RuntimeEnvironment.getApplication(), PlaylistsDetailActivity.class)
                 .putExtra("selected_item", "gfm_podcast").putExtra("selected_item_parent_id", "gfm");
         final PlaylistsDetailActivity items = Robolectric.buildActivity(PlaylistsDetailActivity.class, playlist).setup().get();
-        RecyclerView grid = DJsActivityTest.waitForItems((RecyclerView) items.findViewById(R.id.playlistitemsview), 3);
+        RecyclerView grid = Host.waitForItems((RecyclerView) items.findViewById(R.id.playlistitemsview), 3);
         ((PlaylistItemRecyclerViewAdapter.PlaylistItemViewHolder) grid.findViewHolderForAdapterPosition(1)).getInfoButton().performClick();
         Intent detail = shadowOf(items).getNextStartedActivity();
         assertEquals(PlaylistItemDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,7 +66,7 @@ public class ProgrammesFragmentsActivityTest {
         final RecyclerView calendar = list[0];
 
         // tapping Monday's header lists Monday's shows under it, earliest first
-        ((ViewGroup) calendar.findViewHolderForAdapterPosition(0).itemView).getChildAt(0).performClick();
+        Host.tap(calendar, 0);
         Host.waitUntil("Monday to expand", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -84,7 +83,7 @@ public class ProgrammesFragmentsActivityTest {
         assertEquals("Tuesday", text(calendar, 4, R.id.programme_weekday_lbl));
 
         // a show of the calendar opens its detail
-        ((ViewGroup) calendar.findViewHolderForAdapterPosition(3).itemView).getChildAt(0).performClick();
+        Host.tap(calendar, 3);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProgrammesDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("gfm1_late", detail.getStringExtra("selected_item"));

@@ -9,7 +9,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
@@ -22,17 +21,10 @@ public class StationsListActivityTest {
         Host.sync();
         final StationsListActivity activity = Robolectric.buildActivity(StationsListActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.stations_list_view);
-        Host.waitUntil("three stations", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                list.measure(0, 0);
-                list.layout(0, 0, 1080, 1920);
-                return list.getAdapter() != null && list.getAdapter().getItemCount() == 3;
-            }
-        });
+        Host.waitForItems(list, 3);
 
         // the item is wrapped in a ripple layout, which hands its click listener to the item view
-        ((android.view.ViewGroup) list.findViewHolderForAdapterPosition(1).itemView).getChildAt(0).performClick();
+        Host.tap(list, 1);
 
         Intent next = Host.nextStartedActivity(activity);
         assertEquals(StreamPlayerActivity.class.getName(), next.getComponent().getClassName());

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubePlayerView;
@@ -15,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,8 +32,8 @@ public class VideoPlaylistsDetailActivityTest {
         final VideoPlaylistsLandingActivity landing = Robolectric.buildActivity(VideoPlaylistsLandingActivity.class)
                 .setup().get();
         final RecyclerView owners = (RecyclerView) landing.findViewById(R.id.contentlist_items);
-        waitForItems(owners, 4);
-        ((ViewGroup) owners.findViewHolderForAdapterPosition(1).itemView).getChildAt(0).performClick();
+        Host.waitForItems(owners, 4);
+        Host.tap(owners, 1);
         Intent start = Host.nextStartedActivity(landing);
         assertEquals(VideoPlaylistsDetailActivity.class.getName(), start.getComponent().getClassName());
         assertEquals("gfm1_videos1", start.getStringExtra("selected_item"));
@@ -43,11 +41,11 @@ public class VideoPlaylistsDetailActivityTest {
         final VideoPlaylistsDetailActivity activity = Robolectric.buildActivity(VideoPlaylistsDetailActivity.class, start)
                 .setup().get();
         final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.contentlist_items);
-        waitForItems(grid, 2);
+        Host.waitForItems(grid, 2);
         assertEquals("Backstage", ((TextView) grid.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.video_title)).getText().toString());
 
-        ((ViewGroup) grid.findViewHolderForAdapterPosition(1).itemView).getChildAt(0).performClick();
+        Host.tap(grid, 1);
         Intent next = Host.nextStartedActivity(activity);
         assertEquals(VideoPlayerActivity.class.getName(), next.getComponent().getClassName());
 
@@ -66,15 +64,5 @@ public class VideoPlaylistsDetailActivityTest {
         assertEquals("Behind the scenes", ((TextView) player.findViewById(R.id.video_description)).getText().toString());
     }
 
-    private static void waitForItems(final RecyclerView list, final int count) throws Exception {
-        Host.waitUntil(count + " items", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                list.measure(0, 0);
-                list.layout(0, 0, 1080, 1920);
-                return list.getAdapter().getItemCount() == count;
-            }
-        });
-    }
 
 }
