@@ -54,7 +54,7 @@ public class FilePlayerActivityTest {
         final View pause = activity.findViewById(R.id.player__btn_pause);
 
         // the item plays at once (the screen clicks play itself)
-        StreamPlayerActivityTest.waitUntil("playing", new Callable<Boolean>() {
+        Host.waitUntil("playing", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return pause.isEnabled() && activity.getStopButton().getVisibility() == View.VISIBLE;
@@ -63,7 +63,7 @@ public class FilePlayerActivityTest {
         assertEquals("Episode 1: The harbour", activity.getActiveProgrammeLabel().getText().toString());
 
         pause.performClick();
-        StreamPlayerActivityTest.waitUntil("paused", new Callable<Boolean>() {
+        Host.waitUntil("paused", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !pause.isEnabled() && activity.getPlayButton().getVisibility() == View.VISIBLE;
@@ -71,7 +71,7 @@ public class FilePlayerActivityTest {
         });
 
         activity.getPlayButton().performClick();
-        StreamPlayerActivityTest.waitUntil("playing again", new Callable<Boolean>() {
+        Host.waitUntil("playing again", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return pause.isEnabled() && activity.getStopButton().getVisibility() == View.VISIBLE;

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import sg.vallavio.laylio.sync.LaylioSyncer;
 import sg.vallavio.service.RadioactiveService;
@@ -106,10 +107,14 @@ public final class Host {
         return nextStartedActivity(activity);
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /**
+     * Runs the main looper until the condition holds, for at most twenty seconds. Its clock moves
+     * on with the waiting, as a device's does, so delayed posts (buffering, Picasso's deliveries)
+     * come due.
+     */
     public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.call())
                 return;
             Thread.sleep(20);

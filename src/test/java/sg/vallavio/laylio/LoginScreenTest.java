@@ -22,12 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import sg.vallavio.common.data.AdswizzZones;
 import sg.vallavio.common.data.UserProfile;
@@ -71,12 +69,10 @@ public class LoginScreenTest {
         return activity;
     }
 
-    /** Waits, with the device's clock running so that Picasso's delayed deliveries come due. */
     private static void waitForReady(final LoginScreen activity) throws Exception {
         Host.waitUntil("the product's images and a default profile", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
                 return ((ImageView) activity.findViewById(R.id.img__app_logo)).getDrawable() != null
                         && ((ImageView) activity.findViewById(R.id.loading_screen__img_bg)).getDrawable() != null
                         && storedProfile() != null;

@@ -17,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.net.URL;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -64,7 +63,7 @@ public class StreamPlayerActivityTest {
                 .getPlayoutHistoryForStation("gfm1");
 
         // a new station plays at once (the screen clicks play itself), and the song comes from the stream
-        waitUntil("the stream's song", new Callable<Boolean>() {
+        Host.waitUntil("the stream's song", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return isInHistory(history, text(activity, R.id.player__lbl_artist), text(activity, R.id.player__lbl_track))
@@ -73,7 +72,7 @@ public class StreamPlayerActivityTest {
         });
 
         activity.getStopButton().performClick();
-        waitUntil("the play button", new Callable<Boolean>() {
+        Host.waitUntil("the play button", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.getPlayButton().getVisibility() == View.VISIBLE;
@@ -85,7 +84,7 @@ public class StreamPlayerActivityTest {
     @Test
     public void adMarkerOpensTheCompanionDialogThatClosesAfterTheAd() throws Exception {
         final StreamPlayerActivity activity = openPlayer(ApiStandIn.AD_STATION_ID);
-        waitUntil("the companion dialog", new Callable<Boolean>() {
+        Host.waitUntil("the companion dialog", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(activity).peekNextStartedActivity() != null;
@@ -128,19 +127,6 @@ public class StreamPlayerActivityTest {
         return player.get();
     }
 
-    /**
-     * Like Host.waitUntil, but the main looper's clock moves on with real time, as the stream
-     * player's delayed buffering posts need.
-     */
-    static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            if (condition.call())
-                return;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
 
     private static String text(StreamPlayerActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
