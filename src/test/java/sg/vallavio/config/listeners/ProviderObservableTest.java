@@ -61,6 +61,15 @@ public class ProviderObservableTest {
         assertEquals(n, list.size());
     }
 
+    /** Runs the main looper until the list's latest value holds the programme id for s1. */
+    private static void awaitLatest(List<Map<String, List<Programme>>> list, String id) throws InterruptedException {
+        for (int i = 0; i < 500 && !id.equals(list.get(list.size() - 1).get("s1").get(0).getId()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(id, list.get(list.size() - 1).get("s1").get(0).getId());
+    }
+
     private static Programme programme(String id) {
         return new Programme(id, "name " + id, null, null, null, null);
     }
@@ -87,11 +96,8 @@ public class ProviderObservableTest {
 
         helper.store("s1", Collections.singletonList(programme("p2")));
         // a reload of the first store may still be on its way, so wait for the new value itself
-        for (int i = 0; i < 500 && !"p2".equals(first.get(first.size() - 1).get("s1").get(0).getId()); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertEquals("p2", first.get(first.size() - 1).get("s1").get(0).getId());
+        awaitLatest(first, "p2");
+        awaitLatest(second, "p2");
 
         // a subscriber that comes later (onResume) gets the latest value at once
         List<Map<String, List<Programme>>> replayed = new ArrayList<Map<String, List<Programme>>>();
