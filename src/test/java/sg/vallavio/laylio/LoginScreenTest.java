@@ -70,12 +70,22 @@ public class LoginScreenTest {
     }
 
     private static void waitForReady(final LoginScreen activity) throws Exception {
-        Host.waitUntil("the product's images and a default profile", new Callable<Boolean>() {
+        Host.waitUntil("the product's logo", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((ImageView) activity.findViewById(R.id.img__app_logo)).getDrawable() != null
-                        && ((ImageView) activity.findViewById(R.id.loading_screen__img_bg)).getDrawable() != null
-                        && storedProfile() != null;
+                return ((ImageView) activity.findViewById(R.id.img__app_logo)).getDrawable() != null;
+            }
+        });
+        Host.waitUntil("the product's background", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) activity.findViewById(R.id.loading_screen__img_bg)).getDrawable() != null;
+            }
+        });
+        Host.waitUntil("a default profile", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return storedProfile() != null;
             }
         });
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout__fblogin).getVisibility());
