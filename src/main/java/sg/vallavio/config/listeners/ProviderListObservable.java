@@ -12,6 +12,7 @@ import java.util.Map;
 import rx.Observable;
 import rx.functions.Func1;
 
+import sg.vallavio.NonNullFilter;
 import sg.vallavio.config.Identifiable;
 import sg.vallavio.config.JsonMarshaller;
 
@@ -38,12 +39,7 @@ public class ProviderListObservable<E extends Identifiable> extends ProviderObse
                 }
                 return null;
             }
-        }).filter(new Func1<E, Boolean>() {
-            @Override
-            public Boolean call(E element) {
-                return element != null;
-            }
-        });
+        }).filter(new NonNullFilter<E>());
     }
 
     /**

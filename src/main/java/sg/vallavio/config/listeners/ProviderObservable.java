@@ -17,6 +17,7 @@ import rx.Observable;
 import rx.functions.Func1;
 import rx.subjects.BehaviorSubject;
 
+import sg.vallavio.NonNullFilter;
 import sg.vallavio.config.ConfigParserException;
 import sg.vallavio.config.JsonMarshaller;
 import sg.vallavio.contentproviders.RadioactiveContentProvider;
@@ -71,12 +72,7 @@ public class ProviderObservable<T> {
             public T call(Map<String, T> values) {
                 return values.get(parentId);
             }
-        }).filter(new Func1<T, Boolean>() {
-            @Override
-            public Boolean call(T value) {
-                return value != null;
-            }
-        });
+        }).filter(new NonNullFilter<T>());
     }
 
     /**
