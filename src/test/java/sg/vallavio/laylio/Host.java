@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
+import com.squareup.picasso.Picasso;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -34,8 +36,19 @@ public final class Host {
     private Host() {
     }
 
+    /**
+     * Gives the test a Picasso of its own, as a new process would have. Picasso keeps one instance
+     * per process, and its dispatcher holds back later deliveries while a delayed batch of an
+     * earlier test is pending; Robolectric starts each test's clock afresh, so that batch could
+     * stay due in the past test's time for the whole of this one.
+     */
+    public static void freshPicasso() {
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+    }
+
     /** Starts the API stand-in and syncs the product's content into the provider. */
     public static void sync() throws Exception {
+        freshPicasso();
         ApiStandIn.ensureStarted();
         new LaylioSyncer(RuntimeEnvironment.getApplication()).sync();
     }

@@ -64,6 +64,7 @@ public class LoginScreenTest {
 
     /** Starts LoginScreen as the launcher does and runs the sync it starts. */
     private static LoginScreen launch() throws Exception {
+        Host.freshPicasso();
         LoginScreen activity = Robolectric.buildActivity(LoginScreen.class, launcher()).setup().get();
         Host.runStartedServices(null);
         return activity;
