@@ -105,7 +105,7 @@ public class ApiStandIn {
                 } else if (path.equals("/adswizz/zones")) {
                     zones(ex, param(query, "streamUrl"));
                 } else if (path.equals("/ads/splash")) {
-                    // the IMA ad tag answers with the URL of the ad's video
+                    // the IMA ad tag and the Adswizz splash request answer with the URL of the ad's video
                     send(ex, 200, "text/plain", BASE_URL + "/media/splash.mp4");
                 } else if (path.equals("/ads/afr")) {
                     afr(ex, param(query, "zoneId"), param(query, "context"));

@@ -1,8 +1,10 @@
 // Stand-in for the Adswizz SDK's Phantom (com.adswizz.phantom): the Adswizz ad service can't be had
-// here. requestAd GETs the request's server (http:// is added when it names no scheme) with the
-// zone id and tags, on a background thread; a 200 answer whose body is a media URL reaches
-// onResponseReady as an AdResponse with that mediaFile.source, anything else onResponseError. Both
-// are called on the main looper. trackEvent keeps the events it is given.
+// here. requestAd GETs the request's server with the zone id and tags, on a background thread: a
+// server named in the setting adswizz/servers.properties (stubs/resources) is requested at the
+// address given there, any other as it is (http:// is added when it names no scheme). A 200 answer
+// whose body is a media URL reaches onResponseReady as an AdResponse with that mediaFile.source,
+// anything else onResponseError. Both are called on the main looper. trackEvent keeps the events
+// it is given.
 package com.adswizz.phantom;
 
 import android.content.Context;
@@ -21,6 +23,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 import java.util.Scanner;
 
 public class Phantom {
@@ -68,7 +71,17 @@ public class Phantom {
     }
 
     private static String fetchMediaUrl(AdRequestObjectInterface request) throws IOException {
-        String server = request.server.contains("://") ? request.server : "http://" + request.server;
+        Properties servers = new Properties();
+        InputStream settings = Phantom.class.getResourceAsStream("/adswizz/servers.properties");
+        if (settings != null) {
+            try {
+                servers.load(settings);
+            } finally {
+                settings.close();
+            }
+        }
+        String server = servers.getProperty(request.server, request.server);
+        server = server.contains("://") ? server : "http://" + server;
         String url = server + (server.contains("?") ? "&" : "?")
                 + "zoneId=" + URLEncoder.encode(request.zoneId, "UTF-8")
                 + "&tagsArray=" + (request.tagsArray == null ? "" : request.tagsArray);

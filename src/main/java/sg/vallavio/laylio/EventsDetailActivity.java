@@ -206,7 +206,7 @@ public class EventsDetailActivity extends TopPanelAndSideMenuFragmentActivity {
                     eventLocation.setVisibility(View.GONE);
                 }
 
-                if (event.getImage().toString() == null) {
+                if (event.getImage() == null) {
                     eventImg.setVisibility(View.INVISIBLE);
                 } else {
                     Picasso.with(getApplicationContext()).load(event.getImageString()).into(eventImg);

@@ -57,14 +57,14 @@ public class VideoPlaylistsLandingActivity extends ContentLandingActivity<VideoP
             @Override
             public List<ContentListItem> call(Product product, List<Station> stations, Map<String, List<VideoPlaylist>> videoPlaylists) {
                 List<ContentListItem> items = new ArrayList<>();
-                if(videoPlaylists.containsKey(product.getId())){
+                if(videoPlaylists.containsKey(product.getId()) && !videoPlaylists.get(product.getId()).isEmpty()){
                     // The item id is the product id, which the detail screen later reads back as
                     // its selected item.
                     items.add(new ContentListItem(product.getId(),videoPlaylists.get(product.getId()).get(0).getImage(),product.getName()));
                 }
 
                 for(Station s:stations){
-                    if(videoPlaylists.containsKey(s.getId())){
+                    if(videoPlaylists.containsKey(s.getId()) && !videoPlaylists.get(s.getId()).isEmpty()){
                         items.add(new ContentListItem(s.getId(),videoPlaylists.get(s.getId()).get(0).getImage(),s.getName()));
                     }
                 }

@@ -53,7 +53,8 @@ public class ContactUsDetailActivityTest {
         activity.findViewById(R.id.contact_phone_btn).performClick();
         Intent phone = Host.nextStartedActivity(activity);
         assertEquals(Intent.ACTION_DIAL, phone.getAction());
-        assertEquals("+65 6123 4503", phone.getDataString());
+        assertEquals("tel", phone.getData().getScheme());
+        assertEquals("tel:+65 6123 4503", phone.getDataString());
 
         activity.findViewById(R.id.contact_website_btn).performClick();
         Intent website = Host.nextStartedActivity(activity);

@@ -1,6 +1,7 @@
 package sg.vallavio.laylio;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapFragment;
@@ -17,7 +18,10 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 10: an event's detail shows its dates and times in the device's zone, and its place on the map. */
+/**
+ * Job 10: an event's detail shows its dates and times in the device's zone, and its place on the map;
+ * an event without a picture hides it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EventsDetailActivityTest {
 
@@ -50,11 +54,13 @@ public class EventsDetailActivityTest {
         assertEquals(1.2966, marker.latitude, 1e-9);
         assertEquals(103.852, marker.longitude, 1e-9);
 
-        // an event over two days shows both dates
+        // an event over two days shows both dates; it has no picture, so the picture is hidden
         detail.putExtra("selected_item_parent_id", "gfm").putExtra("selected_item", "gfm_event2");
         event = show(detail);
+        assertEquals("Radio weekend", text(event, R.id.event_title));
         assertEquals("Dates: 06 Feb 2027 – 08 Feb 2027", text(event, R.id.event_dates));
         assertEquals("Time: 6:00 PM – 4:00 AM", text(event, R.id.event_time));
+        assertEquals(View.INVISIBLE, event.findViewById(R.id.event_image).getVisibility());
     }
 
     private static EventsDetailActivity show(Intent detail) throws Exception {

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 13: a station's shows switch between list and calendar, a weekday of the calendar expands
- * with its shows in start order, and a show's detail gives its schedule as text.
+ * with its shows in start order, and a show's detail gives its schedule as text, in day order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammesFragmentsActivityTest {
@@ -94,18 +94,39 @@ public class ProgrammesFragmentsActivityTest {
         // the detail's schedule reads as days and times
         ProgrammesDetailActivity detailActivity = Robolectric.buildActivity(ProgrammesDetailActivity.class, detail)
                 .setup().get();
-        final ListView schedule = (ListView) detailActivity.findViewById(R.id.programmes_detail_schedule);
+        ListView schedule = waitForSchedule(detailActivity);
+        assertEquals("Late Night", ((TextView) detailActivity.findViewById(R.id.programmes_detail_name)).getText().toString());
+        assertEquals(1, schedule.getAdapter().getCount());
+        assertScheduleRow(schedule, 0, "Monday - Sunday", "15:00 - 18:00");
+    }
+
+    @Test
+    public void scheduleOnDifferentHoursReadsInDayOrder() throws Exception {
+        Host.sync();
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), ProgrammesDetailActivity.class)
+                .putExtra("selected_item_parent_id", "gfm2").putExtra("selected_item", "gfm2_late");
+        ListView schedule = waitForSchedule(Robolectric.buildActivity(ProgrammesDetailActivity.class, detail).setup().get());
+        assertEquals(3, schedule.getAdapter().getCount());
+        assertScheduleRow(schedule, 0, "Monday", "6:00 - 7:00");
+        assertScheduleRow(schedule, 1, "Wednesday", "18:00 - 19:00");
+        assertScheduleRow(schedule, 2, "Saturday", "10:00 - 11:00");
+    }
+
+    private static ListView waitForSchedule(ProgrammesDetailActivity activity) throws Exception {
+        final ListView schedule = (ListView) activity.findViewById(R.id.programmes_detail_schedule);
         Host.waitUntil("the schedule", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return schedule.getAdapter().getCount() > 0;
             }
         });
-        assertEquals("Late Night", ((TextView) detailActivity.findViewById(R.id.programmes_detail_name)).getText().toString());
-        assertEquals(1, schedule.getAdapter().getCount());
-        View row = schedule.getAdapter().getView(0, null, schedule);
-        assertEquals("Monday - Sunday", ((TextView) row.findViewById(R.id.programmes_detail_item_days)).getText().toString());
-        assertEquals("15:00 - 18:00", ((TextView) row.findViewById(R.id.programmes_detail_item_time)).getText().toString());
+        return schedule;
+    }
+
+    private static void assertScheduleRow(ListView schedule, int position, String days, String time) {
+        View row = schedule.getAdapter().getView(position, null, schedule);
+        assertEquals(days, ((TextView) row.findViewById(R.id.programmes_detail_item_days)).getText().toString());
+        assertEquals(time, ((TextView) row.findViewById(R.id.programmes_detail_item_time)).getText().toString());
     }
 
     private static void waitForFragment(final ProgrammesFragmentsActivity activity, final Class<? extends Fragment> type,

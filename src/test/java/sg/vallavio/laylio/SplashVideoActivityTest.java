@@ -16,20 +16,50 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import rx.functions.Action1;
+import sg.vallavio.adwizz.AdswizzConfiguration;
+import sg.vallavio.adwizz.AdswizzParams;
+import sg.vallavio.common.data.AdswizzZones;
+import standin.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the Adswizz splash video plays, reports its events and then opens the next screen. */
+/**
+ * Job 17: the Adswizz splash ad manager gets the ad's video, which plays, reports its events and then
+ * opens the next screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SplashVideoActivityTest {
 
     @Test
     public void completedVideoOpensTheNextActivity() throws Exception {
+        // the splash ad manager asks the Adswizz server for the station's splash zone
+        ApiStandIn.ensureStarted();
+        AdswizzSplashAdManager manager = new AdswizzSplashAdManager(RuntimeEnvironment.getApplication(),
+                new AdswizzConfiguration(new AdswizzZones("http://127.0.0.1:18080/ads/afr?zoneId=", 101, 102, 103, 104,
+                        105, "http://127.0.0.1:18080/ads/splash?zoneId="), new AdswizzParams("device-1")));
+        final List<AdswizzSplashAdManager.AdEventMsg> got = new CopyOnWriteArrayList<>();
+        manager.getAdEventsObservable().subscribe(new Action1<AdswizzSplashAdManager.AdEventMsg>() {
+            @Override
+            public void call(AdswizzSplashAdManager.AdEventMsg msg) {
+                got.add(msg);
+            }
+        });
+        manager.requestVideoAds();
+        Host.waitUntil("the ad's URL", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !got.isEmpty();
+            }
+        });
+        assertEquals("GOT URL", got.get(0).getEventName());
+        AdResponse response = got.get(0).getResponse();
         final String media = "http://127.0.0.1:18080/media/splash.mp4";
-        AdResponse response = new AdResponse();
-        response.mediaFile.source = media;
+        assertEquals(media, response.mediaFile.source);
         SplashVideoActivity.setAdResponse(response);
         Intent player = new Intent(RuntimeEnvironment.getApplication(), StreamPlayerActivity.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashVideoActivity.class)

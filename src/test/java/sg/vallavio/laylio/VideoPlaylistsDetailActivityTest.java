@@ -19,8 +19,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: an owner's tile opens its playlist's video grid, and a tapped video opens the player,
- * which loads the id taken from the video's link.
+ * Job 14: the owners with video playlists have tiles; one opens its playlist's video grid, and a
+ * tapped video opens the player, which loads the id taken from the video's link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlaylistsDetailActivityTest {
@@ -28,11 +28,12 @@ public class VideoPlaylistsDetailActivityTest {
     @Test
     public void tappedVideoReachesThePlayerById() throws Exception {
         Host.sync();
-        // gfm1 owns a single playlist, so its tile on the landing opens that playlist's grid
+        // gfm3 has no video playlists: the product, gfm1 and gfm2 have tiles. gfm1 owns a single
+        // playlist, so its tile on the landing opens that playlist's grid
         final VideoPlaylistsLandingActivity landing = Robolectric.buildActivity(VideoPlaylistsLandingActivity.class)
                 .setup().get();
         final RecyclerView owners = (RecyclerView) landing.findViewById(R.id.contentlist_items);
-        Host.waitForItems(owners, 4);
+        Host.waitForItems(owners, 3);
         Host.tap(owners, 1);
         Intent start = Host.nextStartedActivity(landing);
         assertEquals(VideoPlaylistsDetailActivity.class.getName(), start.getComponent().getClassName());

@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
@@ -141,7 +142,7 @@ public class ShowtimeUtils {
             Map<Tuple2<LocalTime, LocalTime>, SortedSet<Integer>> groupedValues,
             List<Tuple2<LocalTime, LocalTime>> sortedKeys) {
         Map<Tuple2<LocalTime, LocalTime>, List<Tuple2<Integer, Integer>>> simplifiedMap =
-                new HashMap<Tuple2<LocalTime, LocalTime>, List<Tuple2<Integer, Integer>>>();
+                new LinkedHashMap<Tuple2<LocalTime, LocalTime>, List<Tuple2<Integer, Integer>>>();
 
         for (Tuple2<LocalTime, LocalTime> interval : sortedKeys) {
             simplifiedMap.put(interval, extractRanges(groupedValues.get(interval)));
