@@ -2,21 +2,9 @@
 // token until the stand-in LoginManager signs a user in.
 package com.facebook;
 
-import java.util.Collection;
-import java.util.HashSet;
-import java.util.Set;
-
 public final class AccessToken {
 
     private static AccessToken current;
-
-    private final String userId;
-    private final Set<String> permissions;
-
-    public AccessToken(String userId, Collection<String> permissions) {
-        this.userId = userId;
-        this.permissions = new HashSet<String>(permissions);
-    }
 
     public static synchronized AccessToken getCurrentAccessToken() {
         return current;
@@ -30,9 +18,5 @@ public final class AccessToken {
             current = token;
         }
         AccessTokenTracker.notifyChanged(old, token);
-    }
-
-    public String getUserId() {
-        return userId;
     }
 }

@@ -1,17 +1,14 @@
 // Stand-in for the Facebook SDK's entry point (com.facebook.FacebookSdk): sign-in services can't be
-// had here, so initialising only remembers the application context.
+// had here, so initialising does nothing.
 package com.facebook;
 
 import android.content.Context;
 
 public final class FacebookSdk {
 
-    private static Context applicationContext;
-
     private FacebookSdk() {
     }
 
-    public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
+    public static void sdkInitialize(Context context) {
     }
 }

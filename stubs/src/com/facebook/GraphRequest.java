@@ -42,7 +42,7 @@ public class GraphRequest {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onCompleted(me, new GraphResponse(me));
+                        callback.onCompleted(me, new GraphResponse());
                     }
                 });
             }

@@ -34,9 +34,4 @@ public class Tuple2<A, B> {
 	public int hashCode() {
 		return 31 * (a == null ? 0 : a.hashCode()) + (b == null ? 0 : b.hashCode());
 	}
-
-	@Override
-	public String toString() {
-		return "(" + a + ", " + b + ")";
-	}
 }

@@ -35,7 +35,7 @@ public class LoginManager {
         this.callback = callback;
     }
 
-    public void logInWithReadPermissions(Activity activity, final Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -51,10 +51,9 @@ public class LoginManager {
                     }
                     return;
                 }
-                AccessToken token = new AccessToken(userId, permissions);
-                AccessToken.setCurrentAccessToken(token);
+                AccessToken.setCurrentAccessToken(new AccessToken());
                 if (cb != null) {
-                    cb.onSuccess(new LoginResult(token));
+                    cb.onSuccess(new LoginResult());
                 }
             }
         });

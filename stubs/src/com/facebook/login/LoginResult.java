@@ -1,13 +1,8 @@
 // Stand-in for the Facebook SDK's login result (com.facebook.login.LoginResult).
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
 
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
+    LoginResult() {
     }
 }

@@ -174,7 +174,6 @@ public class BASS {
         if (c == null) {
             return fail(BASS_ERROR_HANDLE);
         }
-        c.playing = true;
         return ok();
     }
 
@@ -257,7 +256,6 @@ public class BASS {
         volatile long downloaded;
         volatile boolean connected = true;
         volatile boolean closed;
-        volatile boolean playing;
         volatile String meta;
 
         Channel(int handle, HttpURLConnection con, DOWNLOADPROC proc, Object user) {

@@ -123,8 +123,8 @@ public abstract class ContentLandingActivity<T extends Identifiable> extends Top
                         }
                     }
 
-                // Both targets read the same extra keys; "selected_photo_album_title" carries the
-                // tile text whatever the content type.
+                // Both targets read "selected_item"; "selected_photo_album_title" carries the tile
+                // text whatever the content type.
                 private void startNextActivity(Intent intent, String id, String name) {
                     intent.putExtra("selected_item", id);
                     intent.putExtra("selected_photo_album_title", name);

@@ -97,17 +97,18 @@ public class FeedsDetailActivity extends TopPanelAndSideMenuFragmentActivity {
 
         setBackgroundImageAndColor(rawProductObs, rawStationObs, backgroundImage, feedTitle);
 
-        // Each emitted feed list is scanned for the selected id. When it is absent, null is mapped
+        // Every owner's feeds are scanned for the selected id. When it is absent, null is mapped
         // and then filtered out, so subscribers only ever see the matching feed. A null itemId
         // never matches.
         feedsObservable = new FeedsObservable(authority).create(this, getSupportLoaderManager())
                 .map(new Func1<Map<String, List<Feed>>, Feed>() {
                     @Override
                     public Feed call(Map<String, List<Feed>> owners) {
-                        for (List<Feed> feeds : owners.values())
-                        for (Feed feed : feeds) {
-                            if (feed.getId().equals(itemId)) {
-                                return feed;
+                        for (List<Feed> feeds : owners.values()) {
+                            for (Feed feed : feeds) {
+                                if (feed.getId().equals(itemId)) {
+                                    return feed;
+                                }
                             }
                         }
                         return null;

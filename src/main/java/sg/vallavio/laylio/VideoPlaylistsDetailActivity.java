@@ -87,15 +87,19 @@ public class VideoPlaylistsDetailActivity extends TopPanelAndSideMenuFragmentAct
         String productId = getResources().getString(R.string.product_id);
         // Moved to the main thread because every subscriber below touches the adapter or starts an
         // activity.
-        // The landing and the tabs pass only the playlist id, which may belong to the product or
-        // to a station, so every owner's playlists are searched.
+        // The selected playlist may belong to the product or to a station, so every owner's
+        // playlists are searched.
         videoPlaylistObservable = new VideoPlaylistsObservable(authority).create(this,getSupportLoaderManager())
                 .map(new Func1<Map<String, List<VideoPlaylist>>, VideoPlaylist>() {
                     @Override
                     public VideoPlaylist call(Map<String, List<VideoPlaylist>> playlistsByOwner) {
-                        for (List<VideoPlaylist> playlists : playlistsByOwner.values())
-                            for (VideoPlaylist playlist : playlists)
-                                if (itemId.equals(playlist.getId())) return playlist;
+                        for(List<VideoPlaylist> playlists:playlistsByOwner.values()){
+                            for(VideoPlaylist playlist:playlists){
+                                if(itemId.equals(playlist.getId())){
+                                    return playlist;
+                                }
+                            }
+                        }
                         return null;
                     }
                 }).filter(new NonNullFilter<VideoPlaylist>())

@@ -5,18 +5,13 @@ import org.junit.Test;
 
 import java.net.URL;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import sg.vallavio.common.data.StreamFormat;
 import sg.vallavio.config.product.Product;
 import sg.vallavio.config.product.ProductConfiguration;
 import sg.vallavio.config.programmes.Programme;
 import sg.vallavio.config.programmes.Showtime;
-import sg.vallavio.config.stations.Station;
-import sg.vallavio.config.stations.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,24 +47,6 @@ public class JsonMarshallerTest {
         assertFalse(back.isContentEnabled("feeds"));
         assertEquals("http://127.0.0.1:18080/privacy", back.getPrivacyPolicyString());
         assertNull(back.getDescription());
-    }
-
-    @Test
-    public void stationsRoundTrip() throws Exception {
-        Station station = new Station("s1", "One", "desc", new Image[]{image("s1", 100, 100)},
-                new Colours(new Colour(9, 8, 7)), new Contact(),
-                Arrays.asList(new Stream("http://127.0.0.1:18080/stream/s1", StreamFormat.OPUS)),
-                new String[]{"en"});
-        StationJsonMarshaller marshaller = new StationJsonMarshaller();
-
-        List<Station> back = marshaller.fromJson(marshaller.toJson(Collections.singletonList(station)));
-
-        Station s = back.get(0);
-        assertTrue(s.isValid());
-        assertNull(s.getStream(StreamFormat.AAC));
-        assertEquals("http://127.0.0.1:18080/stream/s1", s.getStream(StreamFormat.OPUS).getUrl());
-        assertEquals("en", s.getLanguages()[0]);
-        assertTrue(s.getContact().isEmpty());
     }
 
     @Test

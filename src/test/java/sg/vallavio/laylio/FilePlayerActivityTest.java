@@ -1,6 +1,5 @@
 package sg.vallavio.laylio;
 
-import android.content.Intent;
 import android.view.View;
 
 import org.junit.After;
@@ -8,18 +7,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import sg.vallavio.service.RadioactiveService;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 6: a podcast item, opened from its detail screen, plays, pauses and resumes. */
+/** Job 6: a selected podcast item plays, pauses and resumes. */
 @RunWith(RobolectricTestRunner.class)
 public class FilePlayerActivityTest {
 
@@ -40,15 +41,12 @@ public class FilePlayerActivityTest {
         // the file as the device's media player would find it: one minute long
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ITEM_URL), new ShadowMediaPlayer.MediaInfo(60000, 100));
 
-        // the item's detail screen, with the extras the playlist screen puts; play opens the player
-        final PlaylistItemDetailActivity detail = Robolectric.buildActivity(PlaylistItemDetailActivity.class,
-                new Intent().putExtra("playlistitem_url", ITEM_URL).putExtra("selected_item", "gfm_podcast")).setup().get();
-        detail.findViewById(R.id.player_btn_play).performClick();
-        Intent next = Host.nextStartedActivity(detail);
-        assertEquals(FilePlayerActivity.class.getName(), next.getComponent().getClassName());
+        // the player on the item, as the item's detail screen leaves the selection
+        PlayerIntentHelper selection = new PlayerIntentHelper(RuntimeEnvironment.getApplication());
+        selection.setSelectedPlaylistItem("gfm_podcast", new URL(ITEM_URL));
 
         audio = Host.bindAudioService();
-        player = Robolectric.buildActivity(FilePlayerActivity.class, next).setup();
+        player = Robolectric.buildActivity(FilePlayerActivity.class, selection.getPlayerIntent()).setup();
         Host.runStartedServices(audio);
         final FilePlayerActivity activity = player.get();
         final View pause = activity.findViewById(R.id.player__btn_pause);

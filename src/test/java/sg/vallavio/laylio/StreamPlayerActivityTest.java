@@ -1,6 +1,9 @@
 package sg.vallavio.laylio;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -40,7 +43,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5: the player plays the selected station, shows the stream's song and its companion ad, and stops. */
+/**
+ * Jobs 4 and 5: the player plays the selected station, shows the stream's song, in the notification
+ * too, and its companion ad, and stops.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StreamPlayerActivityTest {
 
@@ -68,6 +74,20 @@ public class StreamPlayerActivityTest {
             public Boolean call() {
                 return isInHistory(history, text(activity, R.id.player__lbl_artist), text(activity, R.id.player__lbl_track))
                         && activity.getStopButton().getVisibility() == View.VISIBLE;
+            }
+        });
+        // the notification shows that song, with its play/stop button
+        Host.waitUntil("the song in the notification", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                        .getNotification(999);
+                if (notification == null)
+                    return false;
+                View view = notification.contentView.apply(app, null);
+                return text(view, R.id.music_control_nofitication_small__lbl_artist).equals(text(activity, R.id.player__lbl_artist))
+                        && text(view, R.id.music_control_nofitication_small__lbl_track).equals(text(activity, R.id.player__lbl_track))
+                        && view.findViewById(R.id.music_control_nofitication_small__btn_playstop).getVisibility() == View.VISIBLE;
             }
         });
 
@@ -129,7 +149,11 @@ public class StreamPlayerActivityTest {
 
 
     private static String text(StreamPlayerActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static boolean isInHistory(List<PlayoutHistoryItem> history, String artist, String track) {

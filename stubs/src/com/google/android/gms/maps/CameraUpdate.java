@@ -1,14 +1,9 @@
-// Stand-in for Google Maps' CameraUpdate (com.google.android.gms.maps): a target and zoom level.
+// Stand-in for Google Maps' CameraUpdate (com.google.android.gms.maps): a camera move, which the
+// stand-in map has no camera to apply to.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
 public final class CameraUpdate {
-    final LatLng target;
-    final float zoom;
 
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    CameraUpdate() {
     }
 }

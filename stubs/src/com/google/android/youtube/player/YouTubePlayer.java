@@ -1,5 +1,5 @@
 // Stand-in for the YouTube Android Player API's YouTubePlayer: the video renderer can't be had here,
-// so the stand-in player only keeps the video id it is asked to load and whether it plays.
+// so the stand-in player only keeps the video id it is asked to load.
 package com.google.android.youtube.player;
 
 public interface YouTubePlayer {

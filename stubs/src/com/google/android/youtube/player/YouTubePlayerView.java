@@ -34,25 +34,18 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
 
     public static final class StandInPlayer implements YouTubePlayer {
         private String videoId;
-        private boolean playing;
 
         @Override
         public void loadVideo(String videoId) {
             this.videoId = videoId;
-            playing = true;
         }
 
         @Override
         public void play() {
-            playing = true;
         }
 
         public String getVideoId() {
             return videoId;
-        }
-
-        public boolean isPlaying() {
-            return playing;
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the IMA SDK's AdDisplayContainer (com.google.ads.interactivemedia.v3.api): holds the
-// view group and the app's player the ad is shown on.
+// app's player the ad is shown on.
 package com.google.ads.interactivemedia.v3.api;
 
 import android.view.ViewGroup;
@@ -8,11 +8,9 @@ import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 
 public class AdDisplayContainer {
 
-    private ViewGroup adContainer;
     private VideoAdPlayer player;
 
     public void setAdContainer(ViewGroup adContainer) {
-        this.adContainer = adContainer;
     }
 
     public void setPlayer(VideoAdPlayer player) {

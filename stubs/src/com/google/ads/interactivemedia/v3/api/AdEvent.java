@@ -20,9 +20,4 @@ public class AdEvent {
     public AdEventType getType() {
         return type;
     }
-
-    @Override
-    public String toString() {
-        return "AdEvent[" + type + "]";
-    }
 }

@@ -7,8 +7,6 @@ public class AdsRequest {
 
     String adTagUrl;
     AdDisplayContainer adDisplayContainer;
-    boolean adWillAutoPlay;
-    ContentProgressProvider contentProgressProvider;
 
     AdsRequest() {
     }
@@ -22,10 +20,8 @@ public class AdsRequest {
     }
 
     public void setAdWillAutoPlay(boolean adWillAutoPlay) {
-        this.adWillAutoPlay = adWillAutoPlay;
     }
 
     public void setContentProgressProvider(ContentProgressProvider contentProgressProvider) {
-        this.contentProgressProvider = contentProgressProvider;
     }
 }
