@@ -103,6 +103,7 @@ public class AdswizzInfo {
 	public JSONObject toJSON() {
 		JSONObject retJson = new JSONObject();
 		try {
+			retJson.put(ADS_FULL_URL, adsFullUrl);
 			retJson.put(IMG_KEY, adsImageUrl);
 			retJson.put(CLICKTHRU_KEY, clickTruUrl);
 			retJson.put(DURATION_KEY, adsDuration);

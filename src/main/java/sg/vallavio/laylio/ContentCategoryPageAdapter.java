@@ -55,6 +55,14 @@ public class ContentCategoryPageAdapter extends FragmentStatePagerAdapter{
         this.notifyDataSetChanged();
     }
 
+    /**
+     * Every page is rebuilt after updateItems, so no tab keeps the category ids of an earlier list.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public int getCount() {
         return pageList.size();

@@ -146,12 +146,13 @@ public class EventsDetailActivity extends TopPanelAndSideMenuFragmentActivity {
             public void onNext(Event event) {
                 tracker.trackEventsDetailView(event.getTitle());
 
-                // The link text is shown only when the event has a link; otherwise only the label
-                // is hidden.
+                // The link and its label are shown only when the event has a link.
                 if (event.getLink() != null) {
                     eventLink.setText(event.getLink().toString());
+                    eventLink.setVisibility(View.VISIBLE);
                     eventLinkLabel.setVisibility(View.VISIBLE);
                 } else {
+                    eventLink.setVisibility(View.GONE);
                     eventLinkLabel.setVisibility(View.GONE);
                 }
 
@@ -182,6 +183,7 @@ public class EventsDetailActivity extends TopPanelAndSideMenuFragmentActivity {
                         showGooglePlayServicesAlert();
                     }
                     latLng = new LatLng(event.getLocation().getLatitude(), event.getLocation().getLongitude());
+                    mapFragment.getMap().clear();
                     mapFragment.getMap().addMarker(new MarkerOptions().position(latLng));
                     // Zoom level 17 centres tightly on the single marker.
                     mapFragment.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
@@ -190,6 +192,7 @@ public class EventsDetailActivity extends TopPanelAndSideMenuFragmentActivity {
                     if (event.getLocation().getDescription() == null || event.getLocation().getDescription().isEmpty())
                         eventLocationDescription.setVisibility(View.GONE);
                     else {
+                        eventLocationDescription.setVisibility(View.VISIBLE);
                         eventLocationDescription.setText(getResources().getString(R.string.event_location_description,
                                 event.getLocation().getDescription()));
                     }
@@ -209,6 +212,7 @@ public class EventsDetailActivity extends TopPanelAndSideMenuFragmentActivity {
                 if (event.getImage() == null) {
                     eventImg.setVisibility(View.INVISIBLE);
                 } else {
+                    eventImg.setVisibility(View.VISIBLE);
                     Picasso.with(getApplicationContext()).load(event.getImageString()).into(eventImg);
                 }
             }

@@ -80,6 +80,9 @@ public class FacebookHelper {
             GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                 @Override
                 public void onCompleted(JSONObject jsonObject, GraphResponse graphResponse) {
+                    // A failed request gives no object, and the views keep what they show.
+                    if (jsonObject == null)
+                        return;
                     try {
                         // Getting the profile picture and username
                         Picasso.with(context).load("https://graph.facebook.com/" + jsonObject.getString("id") + "/picture?type=large").into(profileImage);

@@ -11,6 +11,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func3;
 
+import sg.vallavio.config.Image;
 import sg.vallavio.config.listeners.FeedsObservable;
 import sg.vallavio.config.news.Feed;
 import sg.vallavio.config.product.Product;
@@ -60,13 +61,16 @@ public class FeedsLandingActivity extends ContentLandingActivity<Feed> {
                 List<ContentListItem> items = new ArrayList<>();
 
                 if (feed.containsKey(product.getId()) && !feed.get(product.getId()).isEmpty()) {
-                    // The tile image is the image of the first feed listed for that id.
-                    items.add(new ContentListItem(product.getId(), feed.get(product.getId()).get(0).getImage().getUrl(), product.getName()));
+                    // The tile image is the image of the first feed listed for that id, none if
+                    // that feed has no image.
+                    Image image = feed.get(product.getId()).get(0).getImage();
+                    items.add(new ContentListItem(product.getId(), image == null ? null : image.getUrl(), product.getName()));
                 }
                 for (Station s : stations) {
 
                     if (feed.containsKey(s.getId()) && !feed.get(s.getId()).isEmpty()) {
-                        items.add(new ContentListItem(s.getId(), feed.get(s.getId()).get(0).getImage().getUrl(), s.getName()));
+                        Image image = feed.get(s.getId()).get(0).getImage();
+                        items.add(new ContentListItem(s.getId(), image == null ? null : image.getUrl(), s.getName()));
                     }
                 }
                 return items;

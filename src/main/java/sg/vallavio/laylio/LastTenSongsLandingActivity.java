@@ -110,7 +110,7 @@ public class LastTenSongsLandingActivity extends TopPanelAndSideMenuFragmentActi
 
 		// Each click is paired with the latest item list. The clicked item's id becomes the
 		// station id that LastTenSongsActivity reads from "selected_item".
-		ObservableOps.mergeWithLatest(adapter.getItemClickObservable(), contentItemsObs).subscribe(
+		addSubscription(ObservableOps.mergeWithLatest(adapter.getItemClickObservable(), contentItemsObs).subscribe(
 				new Action1<Tuple2<ContentListItem, List<ContentListItem>>>() {
 					@Override
 					public void call(Tuple2<ContentListItem, List<ContentListItem>> stringListTuple2) {
@@ -126,7 +126,7 @@ public class LastTenSongsLandingActivity extends TopPanelAndSideMenuFragmentActi
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 					}
-				});
+				}));
 	}
 
 	private boolean centerImageInside() {

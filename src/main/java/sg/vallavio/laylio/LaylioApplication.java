@@ -21,12 +21,15 @@ public class LaylioApplication extends Application {
 		appStartIntent.setAction("sg.vallavio.tracking.APP_STARTED");
 		this.sendBroadcast(appStartIntent);
 		
-		//bind to the global error handler
+		//bind to the global error handler, then hand on to the one it replaces, which ends the process
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 				@Override
 				public void uncaughtException(Thread thread, Throwable t) {
 					Log.e("LaylioApplication", "Unhandled exception: " + t.getMessage());
 					Crashlytics.logException(t);
+					if (previousHandler != null)
+						previousHandler.uncaughtException(thread, t);
 				}
 			});
 	}

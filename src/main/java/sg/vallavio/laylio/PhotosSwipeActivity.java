@@ -131,7 +131,7 @@ public class PhotosSwipeActivity extends TopPanelAndSideMenuFragmentActivity {
                     return;
                 // getItem(-1) is the previous index; for example, a current page of 3 gives 2. The
                 // check above keeps it from being -1.
-                tracker.trackPhotoView(imagePagerAdapter.albumTitle, imagePagerAdapter.getPhoto(getItem(-1)).getTitle());
+                // The page change listener tracks the photo.
                 viewPager.setCurrentItem(getItem(-1), true);
                 // getCurrentItem already returns the new index here, because setCurrentItem has
                 // just been called.
@@ -144,7 +144,6 @@ public class PhotosSwipeActivity extends TopPanelAndSideMenuFragmentActivity {
                 // Already on the last photo
                 if (getItem(1) >= imagePagerAdapter.getCount())
                     return;
-                tracker.trackPhotoView(imagePagerAdapter.albumTitle, imagePagerAdapter.getPhoto(getItem(1)).getTitle());
                 viewPager.setCurrentItem(getItem(1), true);
                 setChevronButtonsImageResouce(viewPager.getCurrentItem(), contentListSize);
             }
@@ -197,6 +196,8 @@ public class PhotosSwipeActivity extends TopPanelAndSideMenuFragmentActivity {
 
     private void setChevronButtonsImageResourceOnPageChanged(int contentListSize) {
         final int finalContentListSize = contentListSize;
+        // The listener of an earlier resume is replaced, not joined.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
@@ -219,8 +220,10 @@ public class PhotosSwipeActivity extends TopPanelAndSideMenuFragmentActivity {
     private void setChevronButtonsImageResouce(int viewPosition, int contentListSize) {
         if(viewPosition == 0) {
             previousPhotoBtn.setImageResource(R.drawable.common__btn_chevron_left_tint);
+            nextPhotoBtn.setImageResource(R.drawable.common__btn_chevron_right);
         } else if (viewPosition == contentListSize - 1) {
             nextPhotoBtn.setImageResource(R.drawable.common__btn_chevron_right_tint);
+            previousPhotoBtn.setImageResource(R.drawable.common__btn_chevron_left);
         } else {
             previousPhotoBtn.setImageResource(R.drawable.common__btn_chevron_left);
             nextPhotoBtn.setImageResource(R.drawable.common__btn_chevron_right);

@@ -172,6 +172,7 @@ public abstract class PlayerActivity extends TopPanelAndSideMenuFragmentActivity
      */
     protected synchronized void startCancellationTimeout(String eventLabel)
     {
+        stopCancellationTimeout();
         cancellationSubscription = cancellationObservable.subscribe(new CrashlyticsLoggingSubscriber<String>()
         {
             @Override

@@ -57,7 +57,7 @@ public class PlaylistsActivity extends ContentActivity<Playlist>
         final List<ContentListItem> items = new ArrayList<>();
 
         for (Playlist p : playlists)
-            items.add(new ContentListItem(p.getId(), p.getItems().get(0).getImage(), p.getTitle()));
+            items.add(new ContentListItem(p.getId(), p.getItems().isEmpty() ? null : p.getItems().get(0).getImage(), p.getTitle()));
 
         return items;
     }

@@ -13,6 +13,7 @@ import rx.functions.Func3;
 
 import sg.vallavio.config.listeners.PlaylistsObservable;
 import sg.vallavio.config.playlists.Playlist;
+import sg.vallavio.config.playlists.PlaylistItem;
 import sg.vallavio.config.product.Product;
 import sg.vallavio.config.stations.Station;
 import sg.vallavio.laylio.tracking.Tracker;
@@ -66,9 +67,10 @@ public class PlaylistsLandingActivity extends ContentLandingActivity<Playlist>
                 // first.
                 if ( playlists.containsKey(product.getId()) && !playlists.get(product.getId()).isEmpty() )
                 {
-                    // The cover image comes from the first item of the first playlist. If that
-                    // playlist has no items, this throws IndexOutOfBoundsException.
-                    items.add(new ContentListItem(product.getId(), playlists.get(product.getId()).get(0).getItems().get(0).getImage(), product.getName()));
+                    // The cover image comes from the first item of the first playlist, none if
+                    // that playlist has no items.
+                    List<PlaylistItem> first = playlists.get(product.getId()).get(0).getItems();
+                    items.add(new ContentListItem(product.getId(), first.isEmpty() ? null : first.get(0).getImage(), product.getName()));
                 }
 
                 // Stations keep their list order. A station with no key or an empty list is
@@ -77,7 +79,8 @@ public class PlaylistsLandingActivity extends ContentLandingActivity<Playlist>
                 {
                     if ( playlists.containsKey(s.getId()) && !playlists.get(s.getId()).isEmpty() )
                     {
-                        items.add(new ContentListItem(s.getId(), playlists.get(s.getId()).get(0).getItems().get(0).getImage(), s.getName()));
+                        List<PlaylistItem> first = playlists.get(s.getId()).get(0).getItems();
+                        items.add(new ContentListItem(s.getId(), first.isEmpty() ? null : first.get(0).getImage(), s.getName()));
                     }
                 }
                 return items;

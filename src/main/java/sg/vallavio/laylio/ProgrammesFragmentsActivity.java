@@ -114,10 +114,9 @@ public class ProgrammesFragmentsActivity extends TopPanelAndSideMenuFragmentActi
             }
         }));
 
-        // combineLatest emits only once both a click and a station list have arrived. A later
-        // station list emission re-emits with the last click, so the calendar fragment is replaced
-        // again without a new click.
-        addSubscription(Observable.combineLatest(fragmentsSwitcherCalenderClickObs, selectedStationObs,
+        // Each click is paired with the latest station list, so a later station list emission
+        // replaces no fragment by itself.
+        addSubscription(fragmentsSwitcherCalenderClickObs.withLatestFrom(selectedStationObs,
                 new Func2<View, List<Station>, Station>() {
                     @Override
                     public Station call(final View view, final List<Station> stations) {
@@ -156,7 +155,7 @@ public class ProgrammesFragmentsActivity extends TopPanelAndSideMenuFragmentActi
 
         // This mirrors the calendar pipeline above, showing the list fragment and highlight
         // instead.
-        addSubscription(Observable.combineLatest(fragmentsSwitcherListClickObs, selectedStationObs,
+        addSubscription(fragmentsSwitcherListClickObs.withLatestFrom(selectedStationObs,
                 new Func2<View, List<Station>, Station>() {
                     @Override
                     public Station call(final View view, final List<Station> stations) {

@@ -36,6 +36,7 @@ public class SplashVideoActivity extends FragmentActivity {
     private static AdResponse response;
     private Phantom phantom;
     private PublishSubject<AdswizzSplashAdManager.AdEventMsg> adEventSubject;
+    private boolean adStartReported;
 
     public synchronized static void setAdResponse(AdResponse adr){
         response = adr;
@@ -99,8 +100,11 @@ public class SplashVideoActivity extends FragmentActivity {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                // Start and impression are both reported once the media is prepared, not when
-                // start() is called.
+                // Start and impression are both reported once the media is first prepared, not
+                // when start() is called or the view prepares again after a click-through.
+                if (adStartReported)
+                    return;
+                adStartReported = true;
                 adEventSubject.onNext(new AdswizzSplashAdManager.AdEventMsg(response, "AdVideoStart"));
                 adEventSubject.onNext(new AdswizzSplashAdManager.AdEventMsg(response, "AdImpression"));
                 Log.i("XXX", "Listener from Splash Video Activity");

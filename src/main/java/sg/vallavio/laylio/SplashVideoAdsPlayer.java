@@ -110,7 +110,7 @@ public class SplashVideoAdsPlayer implements VideoAdPlayer {
         // Seeks before resuming, so playback continues from the paused position rather than
         // wherever the view now reports.
         videoView.seekTo(currentPositionBeforePause);
-        videoView.resume();
+        videoView.start();
 
         // Notify callback
         for (VideoAdPlayer.VideoAdPlayerCallback callback : videoAdPlayerCallbackList) {

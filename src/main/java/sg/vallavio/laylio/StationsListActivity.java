@@ -79,6 +79,7 @@ public class StationsListActivity extends TopPanelAndSideMenuFragmentActivity{
             public void onNext(List<Station> station) {
                 // Stays fully transparent if the selected station is not in the list.
                 int c= 0x00000000;
+                adapter.setSelectedIndex(-1);
                 for(int i=0; i<station.size();i++){
                     // A null stationId never matches. If ids repeat, the last match sets both the
                     // index and the colour.

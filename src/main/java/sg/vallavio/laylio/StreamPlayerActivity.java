@@ -27,6 +27,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.functions.Func2;
+import rx.functions.Func3;
 import rx.functions.Func5;
 
 import sg.vallavio.NonNullFilter;
@@ -51,6 +52,7 @@ import sg.vallavio.config.programmes.Showtime;
 import sg.vallavio.config.stations.Station;
 import sg.vallavio.laylio.utils.ShowtimeUtils;
 import sg.vallavio.utils.ImageFinder;
+import sg.vallavio.utils.StringUtils;
 
 /**
  * Player screen for a live station stream. Its Rx pipelines are built in onResume, which ties
@@ -192,10 +194,10 @@ public class StreamPlayerActivity extends PlayerActivity {
        setupFloatingMenuColors();
 
 
-        // The content maps hold at most one key, the current station, so distinct lets each
-        // visibility state through only the first time it is seen.
-        addSubscription(hasDJsObservable.distinct().subscribe(new SetVisibilityFromAssociatedContentSubscriber(djsShortcut)));
-        addSubscription(hasProgrammesObservable.distinct().subscribe(new SetVisibilityFromAssociatedContentSubscriber(programmesShortcut)));
+        // The content maps hold at most one key, the current station, so each change of the
+        // visibility state comes through.
+        addSubscription(hasDJsObservable.distinctUntilChanged().subscribe(new SetVisibilityFromAssociatedContentSubscriber(djsShortcut)));
+        addSubscription(hasProgrammesObservable.distinctUntilChanged().subscribe(new SetVisibilityFromAssociatedContentSubscriber(programmesShortcut)));
 
         //wire up the associated content clicks
         subscribeToOptionMenuClicks(
@@ -280,7 +282,7 @@ public class StreamPlayerActivity extends PlayerActivity {
         // Song updates are held back until the initial state exists, because the handler needs the
         // station for the fallback artwork and text.
         Observable<SongWithPlayerState> songChangeObservable = Observable.combineLatest(
-                getServiceClient().getSongObservable().distinct(),
+                getServiceClient().getSongObservable().distinctUntilChanged(),
                 initialStateObservable,
                 new Func2<Song, PlayerState, SongWithPlayerState>() {
                     @Override
@@ -335,15 +337,16 @@ public class StreamPlayerActivity extends PlayerActivity {
     private void setupUpActiveProgrammeLabel(String stationId, Observable<PlayerState> initialStateObservable) {
         //set up the active programme labels
         Observable<String> activeProgrammeTextObservable=Observable.combineLatest(initialStateObservable,this.programObservable,
-                new Func2<PlayerState, Map<String, List<Programme>>, String>() {
+                Observable.interval(0, 1, TimeUnit.MINUTES),
+                new Func3<PlayerState, Map<String, List<Programme>>, Long, String>() {
                     @Override
-                    public String call(PlayerState state, Map<String, List<Programme>> programmeData) {
+                    public String call(PlayerState state, Map<String, List<Programme>> programmeData, Long minute) {
                         if (programmeData.containsKey(stationId)) {
                             List<Programme> prgList = programmeData.get(stationId);
                             for (Programme programme : prgList) {
                                 for (Showtime showtime : programme.getShowtimes()) {
-                                    // The current time is read only when one of the two inputs
-                                    // emits, not continuously.
+                                    // The current time is read when one of the two inputs
+                                    // emits and once a minute.
                                     if (ShowtimeUtils.isActiveShowtime(new DateTime(), showtime)) {
                                         return programme.getName();
                                     }
@@ -590,7 +593,10 @@ public class StreamPlayerActivity extends PlayerActivity {
                             } else {
                                 Log.i("playeractivity", "loading station album art");
                                 setAlbumartUsingStationLogo(state.getStation());
-                                setSongMetadataText(state.getStation().getName(), state.getStation().getDescription());
+                                // The station's text stands in only for a song without artist and
+                                // track.
+                                if (StringUtils.IsNullOrEmpty(song.getArtist()) && StringUtils.IsNullOrEmpty(song.getTrack()))
+                                    setSongMetadataText(state.getStation().getName(), state.getStation().getDescription());
 
                             }
                         } else {

@@ -80,6 +80,7 @@ public class RadioactiveService extends Service implements AudioCoreEventsAuxili
 
     /** Views for custom notification panel **/
     private RemoteViews remoteViews;
+    private AudioFocusListener audioFocusListener;
 
 
     //--------------------------------------------------------------------------------------------------
@@ -140,7 +141,9 @@ public class RadioactiveService extends Service implements AudioCoreEventsAuxili
                             try {
                                 musicPlayer.playStation(lastPlayedStation, true);
                                 isNotificationClosed = false;
-                            } catch (MusicPlayerException e) {}
+                            } catch (MusicPlayerException e) {
+                                toggleLoadingCircle(false);
+                            }
                         }
                     }
                 }
@@ -188,7 +191,7 @@ public class RadioactiveService extends Service implements AudioCoreEventsAuxili
     public boolean startPlaybackIfNecessary() {
         boolean status = false;
         if (!musicPlayer.isPlaying()) {
-            mHandler.post(new CmdPlay(false));
+            mHandler.post(new CmdPlay(lastPlayedStation, adswizzConfiguration, false));
             status = true;
         }
 
@@ -209,6 +212,7 @@ public class RadioactiveService extends Service implements AudioCoreEventsAuxili
 
         unregisterReceiver(outsideEventsReceiver);
         new CmdStop(true).run();
+        if (audioFocusListener != null) audioManager.abandonAudioFocus(audioFocusListener);
     }
 
 
@@ -299,7 +303,7 @@ public class RadioactiveService extends Service implements AudioCoreEventsAuxili
         isNotificationClosed = false;
         startForeground(NOTIFICATION_ID, notification);
         toggleLoadingCircle(false);
-        updateNotification(station.getDescription(), station.getName(), station.getLogos()[0].getUrlString());
+        updateNotification(station.getDescription(), station.getName(), station.getLogos()[0] != null ? station.getLogos()[0].getUrlString() : "");
     }
 
     //--------------------------------------------------------------------------------------------------
@@ -342,7 +346,8 @@ public class RadioactiveService extends Service implements AudioCoreEventsAuxili
 
         if (!isTaskRemoved) {
             mNotificationManager.notify(NOTIFICATION_ID, notification);
-            Picasso.with(this).load(imageUrl).into(notification.contentView, R.id.music_control_notification_small__img_albumart, NOTIFICATION_ID, notification);
+            if (!StringUtils.IsNullOrEmpty(imageUrl))
+                Picasso.with(this).load(imageUrl).into(notification.contentView, R.id.music_control_notification_small__img_albumart, NOTIFICATION_ID, notification);
         }
     }
 
@@ -370,7 +375,7 @@ public class RadioactiveService extends Service implements AudioCoreEventsAuxili
         lastPlayedStation = station;
         toggleLoadingCircle(false);
         if (!isNotificationClosed) {
-            updateNotification(station.getDescription(), station.getName(), station.getLogos()[0].getUrlString());
+            updateNotification(station.getDescription(), station.getName(), station.getLogos()[0] != null ? station.getLogos()[0].getUrlString() : "");
         }
     }
 
@@ -457,6 +462,9 @@ public class RadioactiveService extends Service implements AudioCoreEventsAuxili
                     break;
 
                 case AudioManager.AUDIOFOCUS_LOSS:
+                    if (musicPlayer.isPlaying()) {
+                        musicPlayer.stop(false);
+                    }
                     break;
 
                 case AudioManager.AUDIOFOCUS_GAIN:
@@ -516,8 +524,10 @@ public class RadioactiveService extends Service implements AudioCoreEventsAuxili
 
         //--------------------------------------------------------------------------------------------------
         protected void prepareAndroidAudioSession() {
+            if (audioFocusListener != null) audioManager.abandonAudioFocus(audioFocusListener);
+            audioFocusListener = new AudioFocusListener(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
             audioManager.requestAudioFocus(
-                    new AudioFocusListener(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)),
+                    audioFocusListener,
                     AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN);
         }

@@ -110,7 +110,7 @@ public class ServiceCallbacksManager {
         // Remove Dead Callbacks
         if (!deadCB.isEmpty()) {
         	for (IRadioactiveServiceCallback cb : deadCB) {
-        		m_callbacks.unregister(cb);
+        		unregisterCallback(cb);
         	}
         }
 	}

@@ -77,7 +77,7 @@ public class CommonUtils {
 				final int tmSerialHashCode = tmSerial.hashCode();
 
 				// Combine the two into one 64 bit value.
-				hwId = ((long) tmDeviceHashCode << 32)	| ((long) tmSerialHashCode);
+				hwId = ((long) tmDeviceHashCode << 32)	| ((long) tmSerialHashCode & 0xFFFFFFFFL);
 			} else {
 				// No telephony hw available, so try the MAC adress instead (could be wifi only).
 				final WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);

@@ -41,6 +41,6 @@ public class ShutdownUtils {
 		}
 	}
 	
-	private boolean bDoShutdown = false;
-	private boolean bIsShutdownOK = false;
+	private volatile boolean bDoShutdown = false;
+	private volatile boolean bIsShutdownOK = false;
 }

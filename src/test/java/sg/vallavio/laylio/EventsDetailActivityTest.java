@@ -43,7 +43,7 @@ public class EventsDetailActivityTest {
         assertEquals(EventsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("gfm1_event1", detail.getStringExtra("selected_item"));
 
-        EventsDetailActivity event = show(detail);
+        final EventsDetailActivity event = show(detail);
         // 19:00 to 22:30 UTC is 3:00 to 6:30 the next morning in Singapore
         assertEquals("Date: 06 Mar 2027", text(event, R.id.event_dates));
         assertEquals("Time: 3:00 AM – 6:30 AM", text(event, R.id.event_time));
@@ -53,14 +53,24 @@ public class EventsDetailActivityTest {
         LatLng marker = map.getMap().getMarkers().get(0).getPosition();
         assertEquals(1.2966, marker.latitude, 1e-9);
         assertEquals(103.852, marker.longitude, 1e-9);
+        // the next sync delivers the event again: the map still has its one marker
+        ((TextView) event.findViewById(R.id.event_dates)).setText("");
+        Host.sync();
+        Host.waitUntil("the event again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(event, R.id.event_dates).length() > 0;
+            }
+        });
+        assertEquals(1, map.getMap().getMarkers().size());
 
         // an event over two days shows both dates; it has no picture, so the picture is hidden
         detail.putExtra("selected_item_parent_id", "gfm").putExtra("selected_item", "gfm_event2");
-        event = show(detail);
-        assertEquals("Radio weekend", text(event, R.id.event_title));
-        assertEquals("Dates: 06 Feb 2027 – 08 Feb 2027", text(event, R.id.event_dates));
-        assertEquals("Time: 6:00 PM – 4:00 AM", text(event, R.id.event_time));
-        assertEquals(View.INVISIBLE, event.findViewById(R.id.event_image).getVisibility());
+        EventsDetailActivity weekend = show(detail);
+        assertEquals("Radio weekend", text(weekend, R.id.event_title));
+        assertEquals("Dates: 06 Feb 2027 – 08 Feb 2027", text(weekend, R.id.event_dates));
+        assertEquals("Time: 6:00 PM – 4:00 AM", text(weekend, R.id.event_time));
+        assertEquals(View.INVISIBLE, weekend.findViewById(R.id.event_image).getVisibility());
     }
 
     private static EventsDetailActivity show(Intent detail) throws Exception {

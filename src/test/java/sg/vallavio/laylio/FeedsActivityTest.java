@@ -13,8 +13,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import sg.vallavio.config.FeedsJsonMarshaller;
+import sg.vallavio.config.news.Feed;
+import sg.vallavio.contentproviders.ContentProviderHelper;
+import sg.vallavio.contentproviders.RadioactiveContentProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +34,10 @@ public class FeedsActivityTest {
     @Test
     public void tabsByCategoryThenItemsExpandAndOpenTheirLink() throws Exception {
         Host.sync();
+        // the landing has the product's tile and each station's, gfm3's feed having no image
+        FeedsLandingActivity landing = Robolectric.buildActivity(FeedsLandingActivity.class).setup().get();
+        Host.waitForItems((RecyclerView) landing.findViewById(R.id.contentlist_items), 4);
+
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedsActivity.class);
         intent.putExtra("selected_item", "gfm");
         final FeedsActivity feeds = Robolectric.buildActivity(FeedsActivity.class, intent).setup().get();
@@ -42,11 +54,7 @@ public class FeedsActivityTest {
         assertEquals("Uncategorised", tabs.getTabAt(2).getText());
         assertEquals(View.VISIBLE, tabs.getVisibility());
 
-        Fragment news = null;
-        for (Fragment f : feeds.getSupportFragmentManager().getFragments())
-            if (f.getArguments() != null && Arrays.asList("gfm_news").equals(f.getArguments().getStringArrayList("selected_category")))
-                news = f;
-        RecyclerView page = (RecyclerView) news.getView().findViewById(R.id.list_items);
+        RecyclerView page = (RecyclerView) page(feeds, "gfm_news").getView().findViewById(R.id.list_items);
         Intent detail = Host.tap(feeds, Host.waitForItems(page, 1), 0);
         assertEquals(FeedsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("gfm_news", detail.getStringExtra("selected_item"));
@@ -76,5 +84,26 @@ public class FeedsActivityTest {
         feed = Robolectric.buildActivity(FeedsDetailActivity.class, detail).setup().get();
         items = Host.waitForItems((RecyclerView) feed.findViewById(R.id.feeditem_list), 2);
         assertEquals("GFM Hits turns ten", ((FeedItemsViewHolder) items.findViewHolderForAdapterPosition(0)).getTitleView().getText().toString());
+
+        // the product's news feed goes: the tabs follow, and no page keeps showing the news
+        List<Feed> left = new FeedsJsonMarshaller().fromJson(new String(Files.readAllBytes(
+                new File("stubs/data/api/products/gfm/feeds.json").toPath()), "UTF-8"));
+        left.remove(0);
+        new ContentProviderHelper<List<Feed>>(feeds.getContentResolver(), RadioactiveContentProvider.getFeedsUri(
+                feeds.getString(R.string.contentprovider_authority)), new FeedsJsonMarshaller()).store("gfm", left);
+        Host.waitUntil("the news page to go", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getTabCount() == 2 && page(feeds, "gfm_news") == null && page(feeds, "gfm_sport") != null;
+            }
+        });
+    }
+
+    /** The page fragment showing that category, if the pager holds one. */
+    private static Fragment page(FeedsActivity feeds, String category) {
+        for (Fragment f : feeds.getSupportFragmentManager().getFragments())
+            if (f != null && f.getArguments() != null && Arrays.asList(category).equals(f.getArguments().getStringArrayList("selected_category")))
+                return f;
+        return null;
     }
 }

@@ -8,9 +8,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: the landing lists the stations with playout history, and a station's last ten songs show. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,8 +23,12 @@ public class LastTenSongsActivityTest {
     public void stationsWithHistoryAndTheirLastTenSongs() throws Exception {
         Host.sync();
         Host.bindAudioService(); // the songs screen connects to the audio service
-        final LastTenSongsLandingActivity landing = Robolectric.buildActivity(LastTenSongsLandingActivity.class).setup().get();
+        ActivityController<LastTenSongsLandingActivity> controller = Robolectric.buildActivity(LastTenSongsLandingActivity.class).setup();
+        final LastTenSongsLandingActivity landing = controller.get();
         final RecyclerView stations = (RecyclerView) landing.findViewById(R.id.contentlist_items);
+        Host.waitForItems(stations, 3);
+        // back from another screen: a tap still opens one screen
+        controller.pause().resume();
         Host.waitForItems(stations, 3);
         assertEquals("GFM Talk", ((TextView) stations.findViewHolderForAdapterPosition(2).itemView
                 .findViewById(R.id.content_landing_list_item_text)).getText().toString());
@@ -30,6 +37,7 @@ public class LastTenSongsActivityTest {
         Intent next = Host.nextStartedActivity(landing);
         assertEquals(LastTenSongsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("gfm3", next.getStringExtra("selected_item"));
+        assertNull(shadowOf(landing).getNextStartedActivity());
 
         LastTenSongsActivity activity = Robolectric.buildActivity(LastTenSongsActivity.class, next).setup().get();
         RecyclerView songs = (RecyclerView) activity.findViewById(R.id.contentlist_items);

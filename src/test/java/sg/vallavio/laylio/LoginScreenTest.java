@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -131,6 +132,11 @@ public class LoginScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.splash_video_frame).getVisibility());
         assertEquals("http://127.0.0.1:18080/media/splash.mp4", shadowOf(video).getVideoURIString());
         assertFalse(activity.isFinishing());
+        // IMA pauses the ad for a click-through and resumes it: it plays on
+        SplashVideoAdsPlayer adsPlayer = ReflectionHelpers.getField(activity, "videoAdsPlayer");
+        adsPlayer.pauseAd();
+        adsPlayer.resumeAd();
+        assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 
         // the device finishes the video
         shadowOf(video).getOnCompletionListener().onCompletion(null);

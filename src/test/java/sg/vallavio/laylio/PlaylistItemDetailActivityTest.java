@@ -22,6 +22,14 @@ public class PlaylistItemDetailActivityTest {
     @Test
     public void playOpensThePodcastPlayerOnThatItem() throws Exception {
         Host.sync();
+        // gfm3's first playlist has no items yet: the landing still has every owner's tile, and
+        // gfm3's tile lists its two playlists
+        PlaylistsLandingActivity landing = Robolectric.buildActivity(PlaylistsLandingActivity.class).setup().get();
+        Intent owner = Host.tap(landing, Host.waitForItems((RecyclerView) landing.findViewById(R.id.contentlist_items), 4), 3);
+        assertEquals(PlaylistsActivity.class.getName(), owner.getComponent().getClassName());
+        PlaylistsActivity playlists = Robolectric.buildActivity(PlaylistsActivity.class, owner).setup().get();
+        Host.waitForItems((RecyclerView) playlists.findViewById(R.id.contentlist_items), 2);
+
         Intent playlist = new Intent(RuntimeEnvironment.getApplication(), PlaylistsDetailActivity.class)
                 .putExtra("selected_item", "gfm_podcast").putExtra("selected_item_parent_id", "gfm");
         final PlaylistsDetailActivity items = Robolectric.buildActivity(PlaylistsDetailActivity.class, playlist).setup().get();

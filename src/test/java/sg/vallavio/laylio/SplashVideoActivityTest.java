@@ -71,14 +71,16 @@ public class SplashVideoActivityTest {
         assertEquals(media, video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 
-        // the device prepares the video and plays it to its end
+        // the device prepares the video, prepares it again after a click-through, and plays it to its end
+        video.getOnPreparedListener().onPrepared(null);
         video.getOnPreparedListener().onPrepared(null);
         video.getOnCompletionListener().onCompletion(null);
 
-        Host.waitUntil("the three ad events", new Callable<Boolean>() {
+        Host.waitUntil("the video's end", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Phantom.getTrackedEvents().size() >= before + 3;
+                List<String> events = Phantom.getTrackedEvents();
+                return events.subList(before, events.size()).contains("AdVideoComplete " + media);
             }
         });
         List<String> events = Phantom.getTrackedEvents();

@@ -5,11 +5,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +34,7 @@ import rx.functions.Func1;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
+import sg.vallavio.common.data.Song;
 import sg.vallavio.common.data.UserProfile;
 import sg.vallavio.common.data.UserProfileJsonMarshaller;
 import sg.vallavio.config.PlayoutHistoryItem;
@@ -45,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 4 and 5: the player plays the selected station, shows the stream's song, in the notification
- * too, and its companion ad, and stops.
+ * too, and its companion ad, and stops; it names the programme on air.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamPlayerActivityTest {
@@ -57,6 +63,7 @@ public class StreamPlayerActivityTest {
     @After
     public void tearDown() {
         RxJavaHooks.reset();
+        DateTimeUtils.setCurrentMillisSystem();
         player.pause();
         audio.destroy();
     }
@@ -96,6 +103,78 @@ public class StreamPlayerActivityTest {
             @Override
             public Boolean call() {
                 return activity.getPlayButton().getVisibility() == View.VISIBLE;
+            }
+        });
+
+        // songs the service hands on: one without a cover keeps its artist and track, and a song
+        // shown before shows again after another
+        Song quiet = new Song(new JSONObject().put("artist", "Quiet Hour").put("track", "Static"));
+        Song bright = new Song(new JSONObject().put("artist", "Bright Side").put("track", "Noon"));
+        for (final Song song : new Song[]{quiet, bright, quiet}) {
+            audio.get().audioCore__onMetaDataUpdate(song);
+            Host.waitUntil(song.getArtist(), new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return text(activity, R.id.player__lbl_artist).equals(song.getArtist())
+                            && text(activity, R.id.player__lbl_track).equals(song.getTrack());
+                }
+            });
+        }
+    }
+
+    /** Another app taking the audio focus for good stops the stream; airplane mode switched off plays it again. */
+    @Test
+    public void audioFocusLossStopsAndAirplaneModeOffPlaysAgain() throws Exception {
+        final StreamPlayerActivity activity = openPlayer("gfm2");
+        Callable<Boolean> playing = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getStopButton().getVisibility() == View.VISIBLE;
+            }
+        };
+        Host.waitUntil("playing", playing);
+
+        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest()
+                .listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        Host.waitUntil("the play button", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getPlayButton().getVisibility() == View.VISIBLE;
+            }
+        });
+
+        app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", false));
+        Host.waitUntil("playing again", playing);
+    }
+
+    /** The label names the programme on air, and follows the clock while the screen stays open. */
+    @Test
+    public void activeProgrammeLabelFollowsTheClock() throws Exception {
+        // Monday 04:00 UTC: none of gfm1's programmes is on
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 14, 4, 0, DateTimeZone.UTC).getMillis());
+        final TestScheduler minutes = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(new Func1<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler call(Scheduler scheduler) {
+                return minutes;
+            }
+        });
+        final StreamPlayerActivity activity = openPlayer("gfm1");
+        minutes.triggerActions();
+        Host.waitUntil("the station's name", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return " GFM Hits".equals(activity.getActiveProgrammeLabel().getText().toString());
+            }
+        });
+
+        // 08:30: Afternoon Drive is on, and the next minute's check shows it
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 14, 8, 30, DateTimeZone.UTC).getMillis());
+        minutes.advanceTimeBy(1, TimeUnit.MINUTES);
+        Host.waitUntil("the programme on air", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return " Afternoon Drive".equals(activity.getActiveProgrammeLabel().getText().toString());
             }
         });
     }

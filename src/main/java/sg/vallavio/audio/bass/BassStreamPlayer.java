@@ -132,6 +132,7 @@ public class BassStreamPlayer extends StreamPlayer implements AdswizzProcessorLi
 		reportStreamStopped(station);
 
 		setPlayerReady(false);
+		mHandler.removeCallbacks(bufferAndPlay);
 		// stop channel
 		BASS.BASS_ChannelStop(audioOutStream);
 		// free stream
@@ -235,26 +236,28 @@ public class BassStreamPlayer extends StreamPlayer implements AdswizzProcessorLi
             BASS.BASS_StreamFree(audioOutStream);
             // The constructor only selects AAC or OPUS; other formats fall back to the generic
             // BASS URL opener.
+            int newStream;
             switch (streamFormat)
             {
                 case AAC:
-                    audioOutStream = BASS_AAC.BASS_AAC_StreamCreateURL(streamUrl, 0, BASS.BASS_STREAM_STATUS, streamDownloadCallback, c);
+                    newStream = BASS_AAC.BASS_AAC_StreamCreateURL(streamUrl, 0, BASS.BASS_STREAM_STATUS, streamDownloadCallback, c);
                     break;
                 case OPUS:
-                    audioOutStream = BASSOPUS.BASS_OPUS_StreamCreateURL(streamUrl, 0, BASS.BASS_STREAM_STATUS, streamDownloadCallback, c);
+                    newStream = BASSOPUS.BASS_OPUS_StreamCreateURL(streamUrl, 0, BASS.BASS_STREAM_STATUS, streamDownloadCallback, c);
                     break;
                 default:
-                    audioOutStream = BASS.BASS_StreamCreateURL(streamUrl, 0, BASS.BASS_STREAM_STATUS, streamDownloadCallback, c);
+                    newStream = BASS.BASS_StreamCreateURL(streamUrl, 0, BASS.BASS_STREAM_STATUS, streamDownloadCallback, c);
                     break;
             }
             synchronized (lock) {
                 // Creating the stream can block on the network. If another open started meanwhile,
-                // this stream is freed and the newer request wins.
-                if (c != req && audioOutStream != 0) // there is a newer request, discard this stream
+                // this stream is freed and the newer request's handle stays.
+                if (c != req) // there is a newer request, discard this stream
                 {
-                    BASS.BASS_StreamFree(audioOutStream);
+                    BASS.BASS_StreamFree(newStream);
                     return;
                 }
+                audioOutStream = newStream;
             }
 
             // A handle of 0 means the open failed; no playback is scheduled.

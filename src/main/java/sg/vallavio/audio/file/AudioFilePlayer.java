@@ -76,7 +76,6 @@ public class AudioFilePlayer extends StreamPlayer implements MediaPlayer.OnError
 	private void dieWithError(CommonStringResId errorResId)
 	{
 		reportAudioStatusUpdated(errorResId);
-		reportAudioFileStopped(audioFileInfo);
 		killPlayer(false);
 	}
 	
@@ -90,7 +89,11 @@ public class AudioFilePlayer extends StreamPlayer implements MediaPlayer.OnError
             getCurrentPositionScheduler.stopBackgroundChangingScheduler();
         }
 
-		mediaPlayer.release();
+		if (mediaPlayer != null)
+		{
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		reportAudioFileStopped(audioFileInfo);
 		shutdownUtils.setShutdownDone();
 
@@ -123,6 +126,10 @@ public class AudioFilePlayer extends StreamPlayer implements MediaPlayer.OnError
 
 	public void pause()
 	{
+		if (mediaPlayer == null)
+		{
+			return;
+		}
 		bIsPaused = true;
 		mediaPlayer.pause();
 		reportAudioFilePlaybackPaused(audioFileInfo);
@@ -130,6 +137,10 @@ public class AudioFilePlayer extends StreamPlayer implements MediaPlayer.OnError
 
 	public void resume()
 	{
+		if (mediaPlayer == null)
+		{
+			return;
+		}
 		bIsPaused = false;
 		mediaPlayer.start();
 		reportAudioFilePlaybackResumed(audioFileInfo);

@@ -250,9 +250,9 @@ public class LaylioSyncer implements ConfigSyncer{
                 if(zones!=null)
                     adswizzHelper.store(s.getId(), zones);
             } catch (RadioactiveApiException e) {
-                // Each failure wraps the previous combined exception, so the chain grows by one
-                // per failing station.
-                combinedException =new RadioactiveApiException(combinedException);
+                // Each failure replaces the previous one, so the last failing station's exception
+                // is the cause of the one thrown.
+                combinedException =new RadioactiveApiException(e);
             }
         }
         if(combinedException!=null)

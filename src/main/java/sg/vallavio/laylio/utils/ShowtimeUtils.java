@@ -36,7 +36,9 @@ public class ShowtimeUtils {
      */
     public static boolean isActiveShowtime(DateTime now, Showtime showtime) {
         Tuple2<DateTime, DateTime> range = convertShowtimeToDateTimeWithTimeZone(showtime);
-        return range.getA().isBefore(now) && range.getB().isAfter(now);
+        // A show crossing midnight from the end of last week is still on early this week.
+        return (range.getA().isBefore(now) && range.getB().isAfter(now))
+                || (range.getA().minusWeeks(1).isBefore(now) && range.getB().minusWeeks(1).isAfter(now));
     }
 
     public static Tuple2<DateTime, DateTime> convertShowtimeToDateTimeWithTimeZone(Showtime showtime) {

@@ -21,6 +21,11 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 import sg.vallavio.Constants;
 import sg.vallavio.utils.StringUtils;
 import sg.vallavio.utils.UnicodeUtils;
@@ -80,7 +85,7 @@ public class HttpUtils
 			}
 			
 			ostream = new DataOutputStream(con.getOutputStream());
-			ostream.write(content.getBytes());
+			ostream.write(content.getBytes(charset != null ? charset : Charset.forName("utf-8")));
 			ostream.flush();
 			ostream.close();
 			// Cleared so the finally block does not flush and close an already-closed stream.
@@ -242,6 +247,9 @@ public class HttpUtils
 			else
 				istream = c.getErrorStream();
 			
+			// An error status without a body has no error stream; its status is still returned.
+			if (istream == null)
+				return response;
 			if (!readHasBinary)
 				response.content = UnicodeUtils.ReadUnicodeDataFromStream(istream, charset);
 			else {
@@ -293,12 +301,12 @@ public class HttpUtils
 			c.setDefaultUseCaches(false);
 			c.setUseCaches(false);
 			
-			is = c.getInputStream();
 			httpResult = c.getResponseCode();
 			
 			// Only 200 copies the body and maps to 0. Any other status code is returned as is, and
 			// an IOException returns -1.
 			if (httpResult == HttpURLConnection.HTTP_OK) {
+				is = c.getInputStream();
                 byte[] buffer = new byte[32*1024];
 				int readBytes;
 
@@ -392,10 +400,15 @@ public class HttpUtils
 			URL mUrl = new URL(url);
 			int port = mUrl.getPort();
 			if(port <= 0)
-                port = 80;
+                port = mUrl.getDefaultPort();
 
 			String host = mUrl.getHost();
-			socket = new Socket(host, port);
+			if("https".equalsIgnoreCase(mUrl.getProtocol())) {
+				socket = SSLSocketFactory.getDefault().createSocket(host, port);
+				if(!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, ((SSLSocket) socket).getSession()))
+					throw new SSLPeerUnverifiedException("Host name does not match the certificate: " + host);
+			} else
+				socket = new Socket(host, port);
 			// Each readLine waits at most 5 seconds.
 			socket.setSoTimeout(5000);
 
@@ -426,14 +439,14 @@ public class HttpUtils
 			Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 			while(totalRead < maxBuffer) {
 				String line = in.readLine();
-				if(line == null)
+				// The blank line ends the headers.
+				if(line == null || line.isEmpty())
                     break;
 
 				totalRead += line.length();
 
 				Matcher matcher = pattern.matcher(line);
-				// find() matches anywhere in a line, so a line in the body can match once the
-				// headers are past.
+				// find() matches anywhere in a header line.
 				if(matcher.find()) {
 					type = matcher.group(1).trim();
 					break;

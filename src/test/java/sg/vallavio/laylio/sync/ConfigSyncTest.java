@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import rx.functions.Action1;
+import sg.vallavio.integration.RadioactiveApiException;
 import sg.vallavio.config.listeners.AdswizzObservable;
 import sg.vallavio.config.listeners.DJsObservable;
 import sg.vallavio.config.listeners.EventsObservable;
@@ -126,7 +127,8 @@ public class ConfigSyncTest {
 
     /**
      * A product whose enabled list is empty: a small server answers only the product and its
-     * stations, so fetching anything else would fail the sync.
+     * stations, so fetching anything else fails. The ad zones, fetched last, answer 404 with no
+     * body: the sync fails with that answer as its cause.
      */
     @Test
     public void emptyEnabledListStoresOnlyProductAndStations() throws Exception {
@@ -149,13 +151,18 @@ public class ConfigSyncTest {
             }
         });
         server.start();
+        URL api = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
+        RadioactiveApiException failure = null;
         try {
-            URL api = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
-            new LaylioSyncer(app, api, new URL(ApiStandIn.BASE_URL + "/adswizz/"),
-                    new URL(ApiStandIn.BASE_URL + "/songs/"), AUTHORITY, "gfm").sync();
+            new LaylioSyncer(app, api, api, new URL(ApiStandIn.BASE_URL + "/songs/"), AUTHORITY, "gfm").sync();
+        } catch (RadioactiveApiException e) {
+            failure = e;
         } finally {
             server.stop(0);
         }
+
+        String cause = failure.getCause().getMessage();
+        assertTrue(cause, cause.startsWith("GET " + api + "zones?streamUrl=") && cause.endsWith(" answered 404"));
 
         assertEquals("Quiet", stored(new ProductObservable(AUTHORITY)).get("gfm").getName());
         assertEquals(3, stored(new StationsObservable(AUTHORITY)).get("gfm").size());
