@@ -335,7 +335,7 @@ public class StreamPlayerActivity extends PlayerActivity {
      * nothing is on.
      */
     private void setupUpActiveProgrammeLabel(String stationId, Observable<PlayerState> initialStateObservable) {
-        //set up the active programme labels
+        //set up the active programme labels, checked again every minute
         Observable<String> activeProgrammeTextObservable=Observable.combineLatest(initialStateObservable,this.programObservable,
                 Observable.interval(0, 1, TimeUnit.MINUTES),
                 new Func3<PlayerState, Map<String, List<Programme>>, Long, String>() {
@@ -360,30 +360,6 @@ public class StreamPlayerActivity extends PlayerActivity {
         ).observeOn(AndroidSchedulers.mainThread());
 
         addSubscription(activeProgrammeTextObservable.subscribe(new ActiveProgrammeLabelUpdateSubscription()));
-
-        //checks every minute whether the active programme has changed
-        subscribeToPeriodicCheckForActiveProgramme(activeProgrammeTextObservable);
-    }
-
-
-
-    /**
-     * Once per minute, re-emits the latest label from the given stream. The first tick arrives a
-     * full minute after subscribing.
-     */
-    private void subscribeToPeriodicCheckForActiveProgramme(Observable<String> stationLabelTextObservable) {
-        addSubscription(Observable.combineLatest(
-                    Observable.interval(1, TimeUnit.MINUTES).observeOn(AndroidSchedulers.mainThread()),
-                    stationLabelTextObservable,
-                    new Func2<Long, String, String>() {
-                        @Override
-                        public String call(Long aLong, String label) {
-                            return label;
-                        }
-                    }
-            ).
-                subscribe(new ActiveProgrammeLabelUpdateSubscription())
-        );
     }
 
 
