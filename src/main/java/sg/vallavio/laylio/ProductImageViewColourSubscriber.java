@@ -26,7 +26,7 @@ public class ProductImageViewColourSubscriber extends CrashlyticsLoggingSubscrib
         {
             Colour colour = product.getColours().getPrimary();
             // Alpha 102 of 255 is 40% opacity, so primary (255, 0, 0) becomes a translucent red.
-            view.setImageDrawable(new ColorDrawable(Color.argb(102, colour.getR(), colour.getG(), colour.getB())));
+            view.setImageDrawable(new ColorDrawable(Color.argb(Constants.BACKGROUND_ALPHA, colour.getR(), colour.getG(), colour.getB())));
         }
     }
 }

@@ -39,7 +39,7 @@ public class ProductOrStationColorSubscriber extends CrashlyticsLoggingSubscribe
         {
             //Using Product Colour
             Colour colour = product.getColours().getPrimary();
-            backgroundColor.setImageDrawable(new ColorDrawable(Color.argb(102, colour.getR(), colour.getG(), colour.getB())));
+            backgroundColor.setImageDrawable(new ColorDrawable(Color.argb(Constants.BACKGROUND_ALPHA, colour.getR(), colour.getG(), colour.getB())));
         }
         else
         {
@@ -51,7 +51,7 @@ public class ProductOrStationColorSubscriber extends CrashlyticsLoggingSubscribe
                 if ( station.getId().equals(stationId) )
                 {
                     Colour colour = station.getColours().getPrimary();
-                    backgroundColor.setImageDrawable(new ColorDrawable(Color.argb(102, colour.getR(), colour.getG(), colour.getB())));
+                    backgroundColor.setImageDrawable(new ColorDrawable(Color.argb(Constants.BACKGROUND_ALPHA, colour.getR(), colour.getG(), colour.getB())));
                 }
             }
         }

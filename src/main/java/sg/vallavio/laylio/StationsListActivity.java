@@ -87,7 +87,7 @@ public class StationsListActivity extends TopPanelAndSideMenuFragmentActivity{
                         adapter.setSelectedIndex(i);
                         Colour col = station.get(i).getColours().getPrimary();
                         // Alpha 102 of 255 gives the primary colour about 40% opacity.
-                        c = Color.argb(102, col.getR(), col.getG(), col.getB());
+                        c = Color.argb(Constants.BACKGROUND_ALPHA, col.getR(), col.getG(), col.getB());
                     }
                 }
                 adapter.setItems(station, c);
