@@ -50,13 +50,12 @@ public class ProductBackgroundImageSubscriber extends CrashlyticsLoggingSubscrib
         // A null product, or no matching image, leaves the view unchanged.
         if ( product != null )
         {
-            // This local shadows the field, so the view is reached through this.background below.
-            Image background = new ImageFinder(product.getBackgroundImages()).findImage(width, height);
-            if ( background != null )
+            Image image = new ImageFinder(product.getBackgroundImages()).findImage(width, height);
+            if ( image != null )
             {
                 Picasso.with(context)
-                        .load(background.getUrl().toString())
-                        .into(this.background);
+                        .load(image.getUrl().toString())
+                        .into(background);
             }
         }
     }
