@@ -9,7 +9,7 @@ public class RippleColorTargetSubscriber extends RippleColorSubscriber {
 
     public RippleColorTargetSubscriber(final String stationId, final RippleColorTarget t) {
         // Wraps a single target in a list.
-        this(stationId, new java.util.ArrayList<RippleColorTarget>(Arrays.asList(t)));
+        this(stationId, new ArrayList<RippleColorTarget>(Arrays.asList(t)));
     }
 
     public RippleColorTargetSubscriber(final String stationId, final List<RippleColorTarget> t) {
