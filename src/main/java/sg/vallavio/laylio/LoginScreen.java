@@ -860,10 +860,10 @@ public class LoginScreen extends FragmentActivityWithSubscriptions {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                     !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Toast.makeText(this, getResources().getString(R.string.location_request_explanation), Toast.LENGTH_LONG).show();
-                // Request code 1 must match the case in onRequestPermissionsResult.
+                // The request code must match the case in onRequestPermissionsResult.
                 requestPermissions(
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        1);
+                        Constants.PERMISSION_REQUEST_FINE_LOCATION);
             }
         }
     }
@@ -877,7 +877,7 @@ public class LoginScreen extends FragmentActivityWithSubscriptions {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 1:
+            case Constants.PERMISSION_REQUEST_FINE_LOCATION:
                 // After a grant, the user is prompted only when the network location provider is
                 // turned off.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
