@@ -294,9 +294,9 @@ public class LoginScreen extends FragmentActivityWithSubscriptions {
                 getResources().getInteger(R.integer.sync_interval_in_seconds));
 
         // setup immediately trigger sync
-        Intent manualSyncintent = new Intent(this, ManualSyncService.class);
-        manualSyncintent.setAction("manual_sync");
-        startService(manualSyncintent);
+        Intent manualSyncIntent = new Intent(this, ManualSyncService.class);
+        manualSyncIntent.setAction("manual_sync");
+        startService(manualSyncIntent);
     }
 
     private void startApplicationStateMonitoring() {
@@ -484,8 +484,6 @@ public class LoginScreen extends FragmentActivityWithSubscriptions {
     @Override
     public void onResume() {
         super.onResume();
-        // Same resource as the productId field.
-        final String productId = getResources().getString(R.string.product_id);
 
         promptForInternetSettingsIfNecessary();
         createDefaultUserProfileWithAdId();
@@ -824,8 +822,7 @@ public class LoginScreen extends FragmentActivityWithSubscriptions {
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // Any active network counts as connected.
-        boolean isConnected = activeNetwork != null;
-        return isConnected;
+        return activeNetwork != null;
     }
 
     private void showNoConnectAlert() {
