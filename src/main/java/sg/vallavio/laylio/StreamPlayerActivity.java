@@ -217,9 +217,9 @@ public class StreamPlayerActivity extends PlayerActivity {
         );
 
         //enable stations switcher if we have more than one station
-        addSubscription(getStationsObservable().subscribe(new CrashlyticsLoggingSubscriber<java.util.List<Station>>() {
+        addSubscription(getStationsObservable().subscribe(new CrashlyticsLoggingSubscriber<List<Station>>() {
             @Override
-            public void onNext(java.util.List<Station> stations) {
+            public void onNext(List<Station> stations) {
                 if (stations.size()>1) {
                     setStationsSelector(true);
                 } else {
@@ -235,9 +235,9 @@ public class StreamPlayerActivity extends PlayerActivity {
                 getPlayerStatusObservable().distinct(),
                 userProfileObservable,
                 getProductObservable(),
-                new Func5<java.util.List<Station>, Map<String, AdswizzZones>, MusicPlayerStatus, UserProfile, Product, PlayerState>() {
+                new Func5<List<Station>, Map<String, AdswizzZones>, MusicPlayerStatus, UserProfile, Product, PlayerState>() {
                     @Override
-                    public PlayerState call(java.util.List<Station> stations, Map<String, AdswizzZones> stringAdswizzZonesMap, MusicPlayerStatus currentStatus, UserProfile profile, Product product) {
+                    public PlayerState call(List<Station> stations, Map<String, AdswizzZones> stringAdswizzZonesMap, MusicPlayerStatus currentStatus, UserProfile profile, Product product) {
                         // Stays null when the selected station is not in the list. The first(...)
                         // filter below then waits for a later list that contains it.
                         PlayerState state = null;
