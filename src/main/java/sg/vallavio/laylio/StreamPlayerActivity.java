@@ -161,7 +161,7 @@ public class StreamPlayerActivity extends PlayerActivity {
 
 
         // Unlike the id streams above, this one is not moved to the main thread here;
-        // setupUpActiveProgrammeLabel does that after combining.
+        // setupActiveProgrammeLabel does that after combining.
         programObservable = new ProgrammesObservable(authority).create(this, getSupportLoaderManager());
 
 
@@ -322,7 +322,7 @@ public class StreamPlayerActivity extends PlayerActivity {
 
         // Wired last, so the label subscription sees the same initial state the other subscribers
         // get.
-        setupUpActiveProgrammeLabel(stationId, initialStateObservable);
+        setupActiveProgrammeLabel(stationId, initialStateObservable);
 
         subscribeToAdswizz();
     }
@@ -334,7 +334,7 @@ public class StreamPlayerActivity extends PlayerActivity {
      * the moment of evaluation. It falls back to the station name when there is no schedule or
      * nothing is on.
      */
-    private void setupUpActiveProgrammeLabel(String stationId, Observable<PlayerState> initialStateObservable) {
+    private void setupActiveProgrammeLabel(String stationId, Observable<PlayerState> initialStateObservable) {
         //set up the active programme labels, checked again every minute
         Observable<String> activeProgrammeTextObservable=Observable.combineLatest(initialStateObservable,this.programObservable,
                 Observable.interval(0, 1, TimeUnit.MINUTES),
@@ -359,7 +359,7 @@ public class StreamPlayerActivity extends PlayerActivity {
                 }
         ).observeOn(AndroidSchedulers.mainThread());
 
-        addSubscription(activeProgrammeTextObservable.subscribe(new ActiveProgrammeLabelUpdateSubscription()));
+        addSubscription(activeProgrammeTextObservable.subscribe(new ActiveProgrammeLabelUpdateSubscriber()));
     }
 
 
@@ -706,7 +706,7 @@ public class StreamPlayerActivity extends PlayerActivity {
     }
 
 
-    private class ActiveProgrammeLabelUpdateSubscription extends CrashlyticsLoggingSubscriber<String> {
+    private class ActiveProgrammeLabelUpdateSubscriber extends CrashlyticsLoggingSubscriber<String> {
         @Override
         public void onNext(String labelText) {
             // The leading space keeps the label text off the preceding element.
