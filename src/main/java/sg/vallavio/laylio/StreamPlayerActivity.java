@@ -238,9 +238,6 @@ public class StreamPlayerActivity extends PlayerActivity {
                 new Func5<List<Station>, Map<String, AdswizzZones>, MusicPlayerStatus, UserProfile, Product, PlayerState>() {
                     @Override
                     public PlayerState call(List<Station> stations, Map<String, AdswizzZones> stringAdswizzZonesMap, MusicPlayerStatus currentStatus, UserProfile profile, Product product) {
-                        // Stays null when the selected station is not in the list. The first(...)
-                        // filter below then waits for a later list that contains it.
-                        PlayerState state = null;
                         for (Station s : stations) {
                             if (s.getId().equals(stationId)) {
                                 AdswizzParams params=new AdswizzParams(
@@ -257,13 +254,14 @@ public class StreamPlayerActivity extends PlayerActivity {
                                 );
                                 // The zone map may have no entry for this station; the
                                 // configuration then gets null zones.
-                                state = new PlayerState(s,new AdswizzConfiguration(stringAdswizzZonesMap.get(stationId),params),currentStatus);
-                                return state;
+                                return new PlayerState(s,new AdswizzConfiguration(stringAdswizzZonesMap.get(stationId),params),currentStatus);
                             }
 
                         }
 
-                        return state;
+                        // Null when the selected station is not in the list. The first(...)
+                        // filter below then waits for a later list that contains it.
+                        return null;
                     }
                 }).first(new Func1<PlayerState, Boolean>() {
             @Override
