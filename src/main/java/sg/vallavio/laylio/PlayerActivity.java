@@ -40,7 +40,7 @@ public abstract class PlayerActivity extends TopPanelAndSideMenuFragmentActivity
 
     private Observable<MusicPlayerStatus> playerStatusObservable;
     private Observable<Product> productObservable;
-    private Observable<View> shareButtobObservable;
+    private Observable<View> shareButtonObservable;
     private Observable<View> playButtonObservable;
     private Observable<View> stopButtonObservable;
     private Observable<List<Station>> stationsObservable;
