@@ -57,13 +57,11 @@ public class StationsListActivity extends TopPanelAndSideMenuFragmentActivity{
     }
 
     private void initObservables(){
-        String obPlaceHolderContentUri;
-        obPlaceHolderContentUri = getResources().getString(R.string.contentprovider_authority);
+        String authority = getResources().getString(R.string.contentprovider_authority);
         String productId = getResources().getString(R.string.product_id);
-        ProductObservable productObservable =  new ProductObservable(obPlaceHolderContentUri);
         // Delivered on the main thread because the subscribers update views and the adapter.
-        this.productObservable = productObservable.selectByParentId(productId, this, getSupportLoaderManager()).observeOn(AndroidSchedulers.mainThread());
-        stationsObservable = (new StationsObservable(obPlaceHolderContentUri)).selectByParentId(productId, this, getSupportLoaderManager()).observeOn(AndroidSchedulers.mainThread());
+        this.productObservable = new ProductObservable(authority).selectByParentId(productId, this, getSupportLoaderManager()).observeOn(AndroidSchedulers.mainThread());
+        stationsObservable = new StationsObservable(authority).selectByParentId(productId, this, getSupportLoaderManager()).observeOn(AndroidSchedulers.mainThread());
         setBackgroundImageAndColor(this.productObservable, stationsObservable, backgroundImage, title );
 
     }
@@ -76,24 +74,24 @@ public class StationsListActivity extends TopPanelAndSideMenuFragmentActivity{
         final String stationId = (new PlayerIntentHelper(this)).getSelectedStationId();
         addSubscription(stationsObservable.subscribe(new CrashlyticsLoggingSubscriber<List<Station>>() {
             @Override
-            public void onNext(List<Station> station) {
+            public void onNext(List<Station> stations) {
                 // Stays fully transparent if the selected station is not in the list.
-                int c= 0x00000000;
+                int c= Color.TRANSPARENT;
                 adapter.setSelectedIndex(-1);
-                for(int i=0; i<station.size();i++){
+                for(int i=0; i<stations.size();i++){
                     // A null stationId never matches. If ids repeat, the last match sets both the
                     // index and the colour.
-                    if(station.get(i).getId().equals(stationId)){
+                    if(stations.get(i).getId().equals(stationId)){
                         adapter.setSelectedIndex(i);
-                        Colour col = station.get(i).getColours().getPrimary();
+                        Colour col = stations.get(i).getColours().getPrimary();
                         // Alpha 102 of 255 gives the primary colour about 40% opacity.
                         c = Color.argb(Constants.BACKGROUND_ALPHA, col.getR(), col.getG(), col.getB());
                     }
                 }
-                adapter.setItems(station, c);
+                adapter.setItems(stations, c);
                 // At or above the threshold, the grid uses the no-text column count; below it, the
                 // with-text count. The layout manager is replaced on every emission.
-                if(station.size()>=getResources().getInteger(R.integer.number_of_station_threshold)) {
+                if(stations.size()>=getResources().getInteger(R.integer.number_of_station_threshold)) {
                     stationsView.setLayoutManager(new GridLayoutManager(getApplicationContext(), getResources().getInteger(R.integer.stations_notext_columns)));
                 }
                 else{
