@@ -50,7 +50,7 @@ public class StationsListAdapter extends RecyclerView.Adapter<StationViewHolder>
                     .rippleColor(color)
                     .rippleOverlay(true)
                     .rippleDuration(100)
-                    .rippleAlpha((float) 0.26)
+                    .rippleAlpha(0.26f)
                     .create());
         } else {
             View view = LayoutInflater.from(context)
@@ -59,7 +59,7 @@ public class StationsListAdapter extends RecyclerView.Adapter<StationViewHolder>
                     .rippleColor(color)
                     .rippleOverlay(true)
                     .rippleDuration(100)
-                    .rippleAlpha((float) 0.26)
+                    .rippleAlpha(0.26f)
                     .create());
         }
         return holder;
