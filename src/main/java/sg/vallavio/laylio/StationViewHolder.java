@@ -18,9 +18,9 @@ public class StationViewHolder extends RecyclerView.ViewHolder {
 
         // Each view is optional. A layout without the id leaves the field null, so callers must
         // null-check the getters.
-        stationName = itemView.findViewById(R.id.lbl_station_name) != null ? (TextView) itemView.findViewById(R.id.lbl_station_name) : null;
-        stationDescription = itemView.findViewById(R.id.lbl_station_description) != null ? (TextView) itemView.findViewById(R.id.lbl_station_description) : null;
-        stationLogo = itemView.findViewById(R.id.img_station_logo) != null ? (ImageView) itemView.findViewById(R.id.img_station_logo) : null;
+        stationName = (TextView) itemView.findViewById(R.id.lbl_station_name);
+        stationDescription = (TextView) itemView.findViewById(R.id.lbl_station_description);
+        stationLogo = (ImageView) itemView.findViewById(R.id.img_station_logo);
 
     }
 
