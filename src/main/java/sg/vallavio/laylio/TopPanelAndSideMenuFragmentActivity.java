@@ -92,7 +92,7 @@ public class TopPanelAndSideMenuFragmentActivity extends FragmentActivityWithSub
         productWithStationsObs = Observable.combineLatest(productObs, stationObs, new Func2<Product, List<Station>, Tuple2<Product,Station>>() {
             PlayerIntentHelper helper = new PlayerIntentHelper(TopPanelAndSideMenuFragmentActivity.this);
             @Override
-            public Tuple2<Product, Station> call(Product products, List<Station> stations) {
+            public Tuple2<Product, Station> call(Product product, List<Station> stations) {
                 final String productId = getResources().getString(R.string.product_id);
                 // The station id is read again on every emission, so a selection made elsewhere is
                 // picked up.
@@ -100,13 +100,13 @@ public class TopPanelAndSideMenuFragmentActivity extends FragmentActivityWithSub
                 // Products other than product_id map to null, and the NonNullFilter below drops
                 // them. For the matching product, an unmatched station id yields a null station,
                 // and getPrimaryColor then uses the product colour.
-                if(products.getId().equals(productId)){
+                if(product.getId().equals(productId)){
                     for(Station station : stations){
                         if(station.getId().equals(selectedStationId)){
-                            return new Tuple2<Product, Station>(products, station);
+                            return new Tuple2<Product, Station>(product, station);
                         }
                     }
-                    return new Tuple2<Product, Station>(products,null);
+                    return new Tuple2<Product, Station>(product,null);
                 }
                 return null;
             }
