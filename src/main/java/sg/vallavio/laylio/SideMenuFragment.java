@@ -578,8 +578,8 @@ public class SideMenuFragment extends FragmentWithSubscriptions {
 					// Stays GONE for an empty map. Since empty lists are already filtered out, any
 					// entry makes the item visible.
 					int state = View.GONE;
-					for(List<PlayoutHistoryItem> itemsForWorld : items.values())
-						if(!itemsForWorld.isEmpty())
+					for(List<PlayoutHistoryItem> itemsForStation : items.values())
+						if(!itemsForStation.isEmpty())
 							state = View.VISIBLE;
 					
 					last10SongsItem.setVisibility(state);
