@@ -66,8 +66,8 @@ public class SplashVideoActivity extends FragmentActivity {
 
                 // The activity to open next is passed in as an Intent extra named "next_activity".
                 // Finishing afterwards means Back cannot return to the splash.
-                Intent playerIntentOne = getIntent().getParcelableExtra("next_activity");
-                SplashVideoActivity.this.startActivity(playerIntentOne);
+                Intent nextActivityIntent = getIntent().getParcelableExtra("next_activity");
+                SplashVideoActivity.this.startActivity(nextActivityIntent);
                 SplashVideoActivity.this.finish();
             }
         });
@@ -114,7 +114,6 @@ public class SplashVideoActivity extends FragmentActivity {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                Exception e = new Exception("video view error : code "+what);
                 return false;
             }
         });
