@@ -105,13 +105,13 @@ public class PlayerIntentHelper
      */
     private String getStringFromIntent(Intent intent, String key, String defaultString)
     {
-        String id=defaultString;
+        String value=defaultString;
         if(intent!=null) {
-            final String selectedStationId = intent.getStringExtra(key);
-            if(selectedStationId!=null) {
-                id = selectedStationId;
+            final String extra = intent.getStringExtra(key);
+            if(extra!=null) {
+                value = extra;
             }
         }
-        return id;
+        return value;
     }
 }
