@@ -149,8 +149,7 @@ public class MusicPlayer {
         // Only stream players are freed here. The player stays in sharedPlayer afterwards.
         if ( sharedPlayer instanceof BassStreamPlayer )
         {
-            final BassStreamPlayer p = (BassStreamPlayer)sharedPlayer;
-            p.freeResources();
+            ((BassStreamPlayer)sharedPlayer).freeResources();
         }
     }
 }
