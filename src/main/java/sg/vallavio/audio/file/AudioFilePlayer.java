@@ -28,7 +28,7 @@ public class AudioFilePlayer extends StreamPlayer implements MediaPlayer.OnError
 	 */
 	private Handler currentPosHandler = new Handler();
 
-    private UpdateCurrentPositionScheduler getCurrentPositionScheduler = null;
+    private UpdateCurrentPositionScheduler currentPositionScheduler = null;
 	
 	public AudioFilePlayer(Context context, AudioFileInformation audioFileInfo, boolean bUserAction, Handler handler)
 	{
@@ -36,9 +36,9 @@ public class AudioFilePlayer extends StreamPlayer implements MediaPlayer.OnError
 		this.context = context;
 		this.audioFileInfo = audioFileInfo;
 		
-		if(getCurrentPositionScheduler==null)
+		if(currentPositionScheduler==null)
         {
-            getCurrentPositionScheduler = new UpdateCurrentPositionScheduler();
+            currentPositionScheduler = new UpdateCurrentPositionScheduler();
         }
 		
 		this.mediaPlayer = new MediaPlayer();
@@ -64,7 +64,7 @@ public class AudioFilePlayer extends StreamPlayer implements MediaPlayer.OnError
 			});
 			mediaPlayer.prepareAsync();
             // The timer starts before preparation ends; positions of 0 are not reported.
-            getCurrentPositionScheduler.startUpdateCurrentPositionScheduler();
+            currentPositionScheduler.startUpdateCurrentPositionScheduler();
 		}
 		catch (Exception e) {
 			// This also catches setDataSource on a player that is not idle, for example when play
@@ -84,9 +84,9 @@ public class AudioFilePlayer extends StreamPlayer implements MediaPlayer.OnError
 	{
         super.killPlayer(bUserAction);
 
-        if(getCurrentPositionScheduler!=null)
+        if(currentPositionScheduler!=null)
         {
-            getCurrentPositionScheduler.stopBackgroundChangingScheduler();
+            currentPositionScheduler.stopUpdateCurrentPositionScheduler();
         }
 
 		if (mediaPlayer != null)
@@ -202,7 +202,7 @@ public class AudioFilePlayer extends StreamPlayer implements MediaPlayer.OnError
         public void startUpdateCurrentPositionScheduler()
         {
             // Any running timer is cancelled first, so repeated starts keep only one timer.
-            stopBackgroundChangingScheduler();
+            stopUpdateCurrentPositionScheduler();
 
             timer=new Timer();
 
@@ -242,7 +242,7 @@ public class AudioFilePlayer extends StreamPlayer implements MediaPlayer.OnError
             timer.scheduleAtFixedRate(taskGetCurrentPosition, 0, 1000);
         }
 
-        private void stopBackgroundChangingScheduler()
+        private void stopUpdateCurrentPositionScheduler()
         {
             if (timer != null)
             {
