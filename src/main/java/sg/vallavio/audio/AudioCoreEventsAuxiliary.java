@@ -12,11 +12,11 @@ import sg.vallavio.config.stations.Station;
 public interface AudioCoreEventsAuxiliary {
     void audioCore__notifyForcedShutdown(int reasonID, String streamName);
 
-    void audioCore__onAudioStreamStarted(Station stream);
+    void audioCore__onAudioStreamStarted(Station station);
     /**
-     * reasonID is a plain int code, while status updates use CommonStringResId keys.
+     * streamDurationSeconds is how long the stream played, in whole seconds.
      */
-    void audioCore__onAudioStreamStopped(Station stream, int reasonID);
+    void audioCore__onAudioStreamStopped(Station station, int streamDurationSeconds);
     void audioCore__onAudioStreamRecovered();
     void audioCore__onAudioStreamDropped();
 
