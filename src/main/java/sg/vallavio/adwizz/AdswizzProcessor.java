@@ -86,28 +86,28 @@ public class AdswizzProcessor {
 		String adswizzContext = null;
 		String[] metaInfo = fullMetadata.split(";");
 		for (int count=0; count < metaInfo.length ; count++) {
-			String string = metaInfo[count];
-			if(string.contains(METADATA_KEY)){
-				if(string.contains(CONTEXT_KEY)){
+			String segment = metaInfo[count];
+			if(segment.contains(METADATA_KEY)){
+				if(segment.contains(CONTEXT_KEY)){
 					// Quotes are removed first so the context runs to the segment end, e.g.
 					// "metadata='adswizzContext=abc'" gives "abc".
-					String temp = string.replace("'", "");
-					int start = temp.lastIndexOf(CONTEXT_KEY)+CONTEXT_KEY.length();
-					int end = temp.length();
-					adswizzContext = temp.substring(start, end);
+					String cleaned = segment.replace("'", "");
+					int start = cleaned.lastIndexOf(CONTEXT_KEY)+CONTEXT_KEY.length();
+					int end = cleaned.length();
+					adswizzContext = cleaned.substring(start, end);
 				}else{
 					// Keeps the text after the first '='. Without one, the whole cleaned segment
 					// is used.
-					String temp = string.replace(METADATA_KEY, "").trim().replace("'", "").replace("\"", "").replace("comment=", "");
-					adswizzContext = temp.substring(temp.indexOf("=")+1, temp.length());
+					String cleaned = segment.replace(METADATA_KEY, "").trim().replace("'", "").replace("\"", "").replace("comment=", "");
+					adswizzContext = cleaned.substring(cleaned.indexOf("=")+1, cleaned.length());
 				}
 				
 			}
-			if(string.contains(DURATION_KEY)){
+			if(segment.contains(DURATION_KEY)){
 				// SEPARATOR is two characters but only the '=' is skipped, so the opening quote
 				// stays until the next line strips it. E.g. "durationMilliseconds='30000'" gives
 				// 30000. Without the separator, indexOf returns -1 and the whole segment is kept.
-				String value = string.substring(string.indexOf(SEPARATOR)+1, string.length());
+				String value = segment.substring(segment.indexOf(SEPARATOR)+1, segment.length());
 				value = value.replace("'", "");
 				try {
 					durationMillis = Integer.parseInt(value);
@@ -116,8 +116,8 @@ public class AdswizzProcessor {
 				}
 			}
 			
-			if(string.contains(INSERTION_KEY)){
-				String value = string.substring(string.indexOf(SEPARATOR)+1, string.length());
+			if(segment.contains(INSERTION_KEY)){
+				String value = segment.substring(segment.indexOf(SEPARATOR)+1, segment.length());
 				value = value.replace("'", "");
 				try {
 					insertionType = AdswizzInsertionType.valueOf(value);
@@ -132,13 +132,13 @@ public class AdswizzProcessor {
 	}
 	
 	public void extractAdswizzParamFromMetadata(String fullMetadata){
-		AdswizzMeta adswizzInfo = extractAdswizzMeta(fullMetadata);
-		if(adswizzInfo == null) return;
+		AdswizzMeta adswizzMeta = extractAdswizzMeta(fullMetadata);
+		if(adswizzMeta == null) return;
 		// No request is made without a context.
-		if(StringUtils.IsNullOrEmpty(adswizzInfo.getAdswizzContext())) return;
-		String imageAfrUrl = prepareImageAfrUrl(adswizzInfo.getInsertionType(), adswizzInfo.getAdswizzContext());
-		String textAfrUrl = prepareTextAfrUrl(adswizzInfo.getInsertionType(), adswizzInfo.getAdswizzContext());
-		getAdswizzResponse(imageAfrUrl, textAfrUrl, adswizzInfo.getDurationMillis());
+		if(StringUtils.IsNullOrEmpty(adswizzMeta.getAdswizzContext())) return;
+		String imageAfrUrl = prepareImageAfrUrl(adswizzMeta.getInsertionType(), adswizzMeta.getAdswizzContext());
+		String textAfrUrl = prepareTextAfrUrl(adswizzMeta.getInsertionType(), adswizzMeta.getAdswizzContext());
+		getAdswizzResponse(imageAfrUrl, textAfrUrl, adswizzMeta.getDurationMillis());
 	}
 	
 	private String prepareImageAfrUrl(AdswizzInsertionType insertionType, String context){
