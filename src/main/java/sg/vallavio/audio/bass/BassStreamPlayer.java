@@ -225,11 +225,11 @@ public class BassStreamPlayer extends StreamPlayer implements AdswizzProcessorLi
 		public void run() {
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
             // open URL
-            int c;
+            int ticket;
             // Each open takes a ticket from req. The ticket also becomes the user value of the
             // download callback.
             synchronized (lock) { // make sure only 1 thread at a time can do the following
-                c = ++req; // increment the request counter for this request
+                ticket = ++req; // increment the request counter for this request
             }
             // stop and free the previous stream
             BASS.BASS_ChannelStop(audioOutStream);
@@ -240,19 +240,19 @@ public class BassStreamPlayer extends StreamPlayer implements AdswizzProcessorLi
             switch (streamFormat)
             {
                 case AAC:
-                    newStream = BASS_AAC.BASS_AAC_StreamCreateURL(streamUrl, 0, BASS.BASS_STREAM_STATUS, streamDownloadCallback, c);
+                    newStream = BASS_AAC.BASS_AAC_StreamCreateURL(streamUrl, 0, BASS.BASS_STREAM_STATUS, streamDownloadCallback, ticket);
                     break;
                 case OPUS:
-                    newStream = BASSOPUS.BASS_OPUS_StreamCreateURL(streamUrl, 0, BASS.BASS_STREAM_STATUS, streamDownloadCallback, c);
+                    newStream = BASSOPUS.BASS_OPUS_StreamCreateURL(streamUrl, 0, BASS.BASS_STREAM_STATUS, streamDownloadCallback, ticket);
                     break;
                 default:
-                    newStream = BASS.BASS_StreamCreateURL(streamUrl, 0, BASS.BASS_STREAM_STATUS, streamDownloadCallback, c);
+                    newStream = BASS.BASS_StreamCreateURL(streamUrl, 0, BASS.BASS_STREAM_STATUS, streamDownloadCallback, ticket);
                     break;
             }
             synchronized (lock) {
                 // Creating the stream can block on the network. If another open started meanwhile,
                 // this stream is freed and the newer request's handle stays.
-                if (c != req) // there is a newer request, discard this stream
+                if (ticket != req) // there is a newer request, discard this stream
                 {
                     BASS.BASS_StreamFree(newStream);
                     return;
