@@ -21,7 +21,7 @@ public class AdswizzInfo {
 	private String adsFullUrl = "";
 	private String adswizzContext = "";
 	private String adsImageUrl = "";
-	private String clickTruUrl = "";
+	private String clickThruUrl = "";
 	private int adsDuration = -1;
 	private AdswizzInsertionType insertionType;
 	private AdswizzMediaType mediaType;
@@ -51,12 +51,12 @@ public class AdswizzInfo {
 		this.adsImageUrl = adsImageUrl;
 	}
 
-	public String getClickTruUrl() {
-		return clickTruUrl;
+	public String getClickThruUrl() {
+		return clickThruUrl;
 	}
 
-	public void setClickTruUrl(String clickTruUrl) {
-		this.clickTruUrl = clickTruUrl;
+	public void setClickThruUrl(String clickThruUrl) {
+		this.clickThruUrl = clickThruUrl;
 	}
 
 	public int getAdsDuration() {
@@ -105,7 +105,7 @@ public class AdswizzInfo {
 		try {
 			retJson.put(ADS_FULL_URL, adsFullUrl);
 			retJson.put(IMG_KEY, adsImageUrl);
-			retJson.put(CLICKTHRU_KEY, clickTruUrl);
+			retJson.put(CLICKTHRU_KEY, clickThruUrl);
 			retJson.put(DURATION_KEY, adsDuration);
 			retJson.put(INSERTION_KEY, insertionType);
 			retJson.put(AD_TYPE_KEY, mediaType);
@@ -130,7 +130,7 @@ public class AdswizzInfo {
 		super();
 		if(jsonObject != null){
 			this.adsImageUrl = jsonObject.optString(IMG_KEY);
-			this.clickTruUrl = jsonObject.optString(CLICKTHRU_KEY);
+			this.clickThruUrl = jsonObject.optString(CLICKTHRU_KEY);
 			// A missing duration reads as 0 here, not as the -1 default.
 			this.adsDuration = jsonObject.optInt(DURATION_KEY);
 			this.adswizzContext = jsonObject.optString(CONTEXT_KEY);
@@ -167,7 +167,7 @@ public class AdswizzInfo {
 			return false;
 		if (adsImageUrl != null ? !adsImageUrl.equals(that.adsImageUrl) : that.adsImageUrl != null)
 			return false;
-		if (clickTruUrl != null ? !clickTruUrl.equals(that.clickTruUrl) : that.clickTruUrl != null)
+		if (clickThruUrl != null ? !clickThruUrl.equals(that.clickThruUrl) : that.clickThruUrl != null)
 			return false;
 		if (rawAfrHtmlResponse != null ? !rawAfrHtmlResponse.equals(that.rawAfrHtmlResponse) : that.rawAfrHtmlResponse != null)
 			return false;
@@ -186,7 +186,7 @@ public class AdswizzInfo {
 		int result = adsFullUrl != null ? adsFullUrl.hashCode() : 0;
 		result = 31 * result + (adswizzContext != null ? adswizzContext.hashCode() : 0);
 		result = 31 * result + (adsImageUrl != null ? adsImageUrl.hashCode() : 0);
-		result = 31 * result + (clickTruUrl != null ? clickTruUrl.hashCode() : 0);
+		result = 31 * result + (clickThruUrl != null ? clickThruUrl.hashCode() : 0);
 		result = 31 * result + adsDuration;
 		result = 31 * result + (rawAfrHtmlResponse != null ? rawAfrHtmlResponse.hashCode() : 0);
 		result = 31 * result + (insertionType != null ? insertionType.hashCode() : 0);
