@@ -246,7 +246,7 @@ public abstract class StreamPlayer {
     }
 
     private synchronized void notifyAudioFileCurrentPositionUpdated(int currentPosition) {
-        mHandler.post(new CmdAudioCurrenPositionUpdate(currentPosition));
+        mHandler.post(new CmdAudioCurrentPositionUpdate(currentPosition));
     }
 
     private synchronized void notifyAudioFileTotalDurationUpdate(int totalDuration) {
@@ -286,11 +286,11 @@ public abstract class StreamPlayer {
         }
     }
 
-    private class CmdAudioCurrenPositionUpdate implements Runnable {
+    private class CmdAudioCurrentPositionUpdate implements Runnable {
 
         private final int currentPosition;
 
-        public CmdAudioCurrenPositionUpdate(int currentPosition) {
+        public CmdAudioCurrentPositionUpdate(int currentPosition) {
             this.currentPosition = currentPosition;
         }
 
