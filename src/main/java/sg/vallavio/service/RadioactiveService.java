@@ -94,7 +94,7 @@ public class RadioactiveService extends Service implements AudioCoreEventsAuxili
     public void onCreate() {
         super.onCreate();
         callbacksManager = new ServiceCallbacksManager();
-        callbacksManager.brodcastServiceReady();
+        callbacksManager.broadcastServiceReady();
 
         downloadTasksExecutor = Executors.newFixedThreadPool(MAX_DL_TASKS_RUNNING);
 
@@ -287,7 +287,7 @@ public class RadioactiveService extends Service implements AudioCoreEventsAuxili
     //--------------------------------------------------------------------------------------------------
     @Override
     public void audioCore__onAdswizzAvailable(AdswizzInfo adswizzInfo) {
-        callbacksManager.braodcastAdswizzAvailable(adswizzInfo);
+        callbacksManager.broadcastAdswizzAvailable(adswizzInfo);
     }
 
     //--------------------------------------------------------------------------------------------------

@@ -13,7 +13,7 @@ import sg.vallavio.config.stations.Station;
 import sg.vallavio.utils.MiscUtils;
 
 /**
- * Holds the client callbacks. Callbacks registered before brodcastServiceReady are only queued, so
+ * Holds the client callbacks. Callbacks registered before broadcastServiceReady are only queued, so
  * they get no broadcasts until then. Every method is synchronized so that one
  * beginBroadcast/finishBroadcast pair never overlaps another on the same list.
  */
@@ -30,7 +30,7 @@ public class ServiceCallbacksManager {
 	/**
 	 * Only the first call does anything. Later calls find bServiceReady set and return at once.
 	 */
-	public synchronized void brodcastServiceReady() {
+	public synchronized void broadcastServiceReady() {
 		if (!bServiceReady) {
 			bServiceReady = true;
 			for (IRadioactiveServiceCallback callback : callbacksAwaitingServiceReady) {
@@ -204,7 +204,7 @@ public class ServiceCallbacksManager {
 		m_callbacks.finishBroadcast();
 	}
 
-	public synchronized void braodcastAdswizzAvailable(final AdswizzInfo adswizzInfo) {
+	public synchronized void broadcastAdswizzAvailable(final AdswizzInfo adswizzInfo) {
 		final int N = m_callbacks.beginBroadcast();
 		
 		// adswizzInfo must not be null. Its toString form is what clients receive.
