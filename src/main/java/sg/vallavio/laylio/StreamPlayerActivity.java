@@ -119,7 +119,7 @@ public class StreamPlayerActivity extends PlayerActivity {
         String authority = getResources().getString(R.string.contentprovider_authority);
         String productId = getResources().getString(R.string.product_id);
 
-        adswizzInfoObservable = this.getServiceClient().getAdwizzInfoObersverable()
+        adswizzInfoObservable = this.getServiceClient().getAdwizzInfoObservable()
                 .observeOn(AndroidSchedulers.mainThread());
 
         // distinct drops any zone map equal to one already delivered anywhere earlier in the

@@ -64,7 +64,7 @@ public class RadioactiveServiceClient {
         return songSubject;
     }
 
-    public Observable<AdswizzInfo> getAdwizzInfoObersverable() {
+    public Observable<AdswizzInfo> getAdwizzInfoObservable() {
         return adswizzSubject;
     }
 
