@@ -9,10 +9,10 @@ import android.os.IBinder;
  */
 public abstract class ConfigSyncService extends Service {
 
-    public abstract ConfigSyncAdapter getsSyncAdapter();
+    public abstract ConfigSyncAdapter getSyncAdapter();
 
     @Override
     public IBinder onBind(Intent intent) {
-        return getsSyncAdapter().getSyncAdapterBinder();
+        return getSyncAdapter().getSyncAdapterBinder();
     }
 }

@@ -10,7 +10,7 @@ public class LaylioSyncService extends ConfigSyncService {
     }
 
     @Override
-    public ConfigSyncAdapter getsSyncAdapter() {
+    public ConfigSyncAdapter getSyncAdapter() {
         // Each call builds a new adapter, with auto-initialize and parallel syncs enabled.
         return new LaylioConfigSyncAdapter(getApplicationContext(),true,true);
     }

@@ -107,7 +107,7 @@ public class ConfigSyncTest {
             runManualSync("manual_sync", null);
             // the system's sync adapter path: the failure is logged and reported for a later retry
             LaylioSyncService syncService = Robolectric.buildService(LaylioSyncService.class).create().get();
-            syncService.getsSyncAdapter().onPerformSync(account(), Bundle.EMPTY, AUTHORITY, null, result);
+            syncService.getSyncAdapter().onPerformSync(account(), Bundle.EMPTY, AUTHORITY, null, result);
         } finally {
             ApiStandIn.ensureStarted();
         }
@@ -120,7 +120,7 @@ public class ConfigSyncTest {
         // once the server is back, the adapter syncs
         SyncResult second = new SyncResult();
         Robolectric.buildService(LaylioSyncService.class).create().get()
-                .getsSyncAdapter().onPerformSync(account(), Bundle.EMPTY, AUTHORITY, null, second);
+                .getSyncAdapter().onPerformSync(account(), Bundle.EMPTY, AUTHORITY, null, second);
         assertFalse(second.hasError());
         assertTrue(stored(new ProductObservable(AUTHORITY)).containsKey("gfm"));
     }
