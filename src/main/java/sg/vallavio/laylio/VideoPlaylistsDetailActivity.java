@@ -166,7 +166,7 @@ public class VideoPlaylistsDetailActivity extends TopPanelAndSideMenuFragmentAct
     private List<ContentListItem> videoToVideoListItem(VideoPlaylist videoPlaylist) {
         List<ContentListItem> items=new ArrayList<>();
         for(Video v:videoPlaylist.getVideos()){
-            items.add(new ContentListItem(String.valueOf(v.hashCode()),v.getImage_url(),v.getTitle()));
+            items.add(new ContentListItem(String.valueOf(v.hashCode()),v.getImageUrl(),v.getTitle()));
         }
         return items;
     }

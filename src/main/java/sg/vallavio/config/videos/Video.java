@@ -31,7 +31,7 @@ public class Video {
         return link == null ? null : link.toString();
     }
 
-    public URL getImage_url() {
+    public URL getImageUrl() {
         return imageUrl;
     }
 
