@@ -3,7 +3,6 @@ package sg.vallavio.utils.http;
 public class HttpClient {
 	public HttpResponse GET(final String urlStr) {
 		// Returns what HttpUtils.GET gives, with its second argument always false.
-		final HttpResponse resp = HttpUtils.GET(urlStr, false);
-		return resp;
+		return HttpUtils.GET(urlStr, false);
 	}
 }
