@@ -22,6 +22,6 @@ public class SyncAdapterCrashlyticsLogger implements ExceptionLogger
 	@Override
 	public void log(Throwable throwable)
 	{
-		Crashlytics.logException((throwable));
+		Crashlytics.logException(throwable);
 	}
 }

@@ -11,6 +11,6 @@ public class CrashlyticsLogger implements ExceptionLogger {
 
     @Override
     public void log(Throwable throwable) {
-        Crashlytics.logException((throwable));
+        Crashlytics.logException(throwable);
     }
 }
