@@ -241,7 +241,7 @@ public class LaylioSyncer implements ConfigSyncer{
     }
 
     private void storeAdswizzForStations(List<Station> stations) throws RadioactiveApiException {
-        RadioactiveApiException combinedException =null;
+        RadioactiveApiException lastFailure =null;
         for (Station s : stations) {
             try {
                 // The zones lookup is keyed by the station's stream URL, but the result is stored
@@ -252,11 +252,11 @@ public class LaylioSyncer implements ConfigSyncer{
             } catch (RadioactiveApiException e) {
                 // Each failure replaces the previous one, so the last failing station's exception
                 // is the cause of the one thrown.
-                combinedException =new RadioactiveApiException(e);
+                lastFailure =new RadioactiveApiException(e);
             }
         }
-        if(combinedException!=null)
-            throw combinedException;
+        if(lastFailure!=null)
+            throw lastFailure;
     }
 
 }
