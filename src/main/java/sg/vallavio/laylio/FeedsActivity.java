@@ -70,8 +70,8 @@ public class FeedsActivity extends CategorizedContentLandingActivity<Feed> {
         List<TabContent> content = new ArrayList<>();
         for (Map.Entry<String, List<Feed>> entry : groupedContent.entrySet()) {
             ArrayList<String> ids = new ArrayList<>();
-            for (Feed plst : entry.getValue()) {
-                ids.add(plst.getId());
+            for (Feed feed : entry.getValue()) {
+                ids.add(feed.getId());
             }
             content.add(new TabContent(entry.getKey(), ids));
         }

@@ -98,14 +98,14 @@ public class PlaylistItemDetailActivity extends FragmentActivityWithSubscription
             public void onNext(Tuple2<Playlist, PlaylistItem> pair)
             {
                 final PlaylistItem item = pair.getB();
-                final Playlist plst = pair.getA();
+                final Playlist playlist = pair.getA();
                 Picasso.with(getApplicationContext()).load(item.getImageUrlString()).
                         placeholder(R.drawable.generic_img_image).
                 fit().
                 centerCrop().
                 into(playlistItemImage);
                 playlistItemTitle.setText(item.getTitle());
-                playlistTitle.setText(plst.getTitle());
+                playlistTitle.setText(playlist.getTitle());
             }
         }));
 

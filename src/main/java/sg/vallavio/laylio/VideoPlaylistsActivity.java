@@ -34,8 +34,8 @@ public class VideoPlaylistsActivity extends CategorizedContentLandingActivity<Vi
     }
 
     @Override
-    protected ContentListItem toContentListItem(VideoPlaylist videos) {
-        return new ContentListItem(videos.getId(), videos.getImage(), videos.getTitle());
+    protected ContentListItem toContentListItem(VideoPlaylist playlist) {
+        return new ContentListItem(playlist.getId(), playlist.getImage(), playlist.getTitle());
     }
 
     /**
@@ -72,8 +72,8 @@ public class VideoPlaylistsActivity extends CategorizedContentLandingActivity<Vi
         List<TabContent> content = new ArrayList<>();
         for(Map.Entry<String,List<VideoPlaylist>> entry : groupedContent.entrySet()){
             ArrayList<String> ids = new ArrayList<>();
-            for(VideoPlaylist plst : entry.getValue()){
-                ids.add(plst.getId());
+            for(VideoPlaylist playlist : entry.getValue()){
+                ids.add(playlist.getId());
             }
             content.add(new TabContent(entry.getKey(), ids));
         }
