@@ -93,13 +93,13 @@ public class EventsDetailActivity extends TopPanelAndSideMenuFragmentActivity {
         String authority = getResources().getString(R.string.contentprovider_authority);
         String productId = getResources().getString(R.string.product_id);
 
-        String clickedEventpId = getIntent().getStringExtra("selected_item_parent_id");
+        String clickedEventParentId = getIntent().getStringExtra("selected_item_parent_id");
 
         // The event is picked by its parent id plus its own id, both passed in the intent extras.
         // Results are delivered on the main thread because the subscribers in onResume write to
         // views.
         this.eventObservable = new EventsObservable(authority)
-                .selectById(clickedEventpId, clickedItem, this, getSupportLoaderManager())
+                .selectById(clickedEventParentId, clickedItem, this, getSupportLoaderManager())
                 .observeOn(AndroidSchedulers.mainThread());
 
         // The product and its stations are both selected by the product id resource, not by

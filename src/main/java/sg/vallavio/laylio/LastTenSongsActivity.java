@@ -43,7 +43,7 @@ public class LastTenSongsActivity extends TopPanelAndSideMenuFragmentActivity {
     private Observable<List<PlayoutHistoryItem>> playoutHistoryObservable;
     private TextView title;
     private ImageView backgroundImage;
-    private TextView songNUmber;
+    private TextView songNumber;
     private Tracker tracker;
     private Observable<Long> triggerSyncObservable;
 
@@ -108,8 +108,8 @@ public class LastTenSongsActivity extends TopPanelAndSideMenuFragmentActivity {
 
     private void initViews() {
         backgroundImage = (ImageView) findViewById(R.id.contentlist_background_img);
-        View songNItem = View.inflate(this, R.layout.song_list_item_view, null);
-        songNUmber = (TextView)songNItem.findViewById(R.id.song_number);
+        View songItemView = View.inflate(this, R.layout.song_list_item_view, null);
+        songNumber = (TextView)songItemView.findViewById(R.id.song_number);
         title = (TextView) findViewById(R.id.contentlist_title);
         songList = (RecyclerView) findViewById(R.id.contentlist_items);
     }

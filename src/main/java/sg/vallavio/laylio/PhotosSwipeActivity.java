@@ -120,7 +120,7 @@ public class PhotosSwipeActivity extends TopPanelAndSideMenuFragmentActivity {
                 imagePagerAdapter.setPhotos(photoAlbum.getPhotos());
                 viewPager.setCurrentItem(selectedPosition);
                 tracker.trackPhotoView(imagePagerAdapter.albumTitle, imagePagerAdapter.getPhoto(selectedPosition).getTitle());
-                setChevronButtonsImageResouce(selectedPosition, contentListSize);
+                setChevronButtonsImageResource(selectedPosition, contentListSize);
             }
         }));
         addSubscription(previousPhotoBtnClickObservable.subscribe(new CrashlyticsLoggingSubscriber<View>() {
@@ -135,7 +135,7 @@ public class PhotosSwipeActivity extends TopPanelAndSideMenuFragmentActivity {
                 viewPager.setCurrentItem(getItem(-1), true);
                 // getCurrentItem already returns the new index here, because setCurrentItem has
                 // just been called.
-                setChevronButtonsImageResouce(viewPager.getCurrentItem(), contentListSize);
+                setChevronButtonsImageResource(viewPager.getCurrentItem(), contentListSize);
             }
         }));
         addSubscription(this.nextPhotoBtnClickObservable.subscribe(new CrashlyticsLoggingSubscriber<View>() {
@@ -145,7 +145,7 @@ public class PhotosSwipeActivity extends TopPanelAndSideMenuFragmentActivity {
                 if (getItem(1) >= imagePagerAdapter.getCount())
                     return;
                 viewPager.setCurrentItem(getItem(1), true);
-                setChevronButtonsImageResouce(viewPager.getCurrentItem(), contentListSize);
+                setChevronButtonsImageResource(viewPager.getCurrentItem(), contentListSize);
             }
         }));
         final String stationId = new PlayerIntentHelper(PhotosSwipeActivity.this).getSelectedStationId();
@@ -204,7 +204,7 @@ public class PhotosSwipeActivity extends TopPanelAndSideMenuFragmentActivity {
             @Override
             public void onPageSelected(int position) {
                 tracker.trackPhotoView(imagePagerAdapter.albumTitle, imagePagerAdapter.getPhoto(position).getTitle());
-                setChevronButtonsImageResouce(position, finalContentListSize);
+                setChevronButtonsImageResource(position, finalContentListSize);
             }
             @Override
             public void onPageScrollStateChanged(int state) {}
@@ -217,7 +217,7 @@ public class PhotosSwipeActivity extends TopPanelAndSideMenuFragmentActivity {
      * position 4 tints the right one. With the default size of 0, the last-position branch matches
      * only -1.
      */
-    private void setChevronButtonsImageResouce(int viewPosition, int contentListSize) {
+    private void setChevronButtonsImageResource(int viewPosition, int contentListSize) {
         if(viewPosition == 0) {
             previousPhotoBtn.setImageResource(R.drawable.common__btn_chevron_left_tint);
             nextPhotoBtn.setImageResource(R.drawable.common__btn_chevron_right);

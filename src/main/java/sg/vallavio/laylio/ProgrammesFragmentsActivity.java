@@ -31,7 +31,7 @@ public class ProgrammesFragmentsActivity extends TopPanelAndSideMenuFragmentActi
     private ImageView backgroundImg;
     private Bundle bundle;
     private Observable<View> fragmentsSwitcherListClickObs;
-    private Observable<View> fragmentsSwitcherCalenderClickObs;
+    private Observable<View> fragmentsSwitcherCalendarClickObs;
     private TextView titleText;
     private View fragmentsSwitcherCalendarLayout;
     private View fragmentsSwitcherListLayout;
@@ -87,7 +87,7 @@ public class ProgrammesFragmentsActivity extends TopPanelAndSideMenuFragmentActi
                 getSupportLoaderManager());
 
         fragmentsSwitcherListClickObs = ObservableOps.clicks(fragmentsSwitcherListLayout);
-        fragmentsSwitcherCalenderClickObs = ObservableOps.clicks(fragmentsSwitcherCalendarLayout);
+        fragmentsSwitcherCalendarClickObs = ObservableOps.clicks(fragmentsSwitcherCalendarLayout);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ProgrammesFragmentsActivity extends TopPanelAndSideMenuFragmentActi
 
         // Each click is paired with the latest station list, so a later station list emission
         // replaces no fragment by itself.
-        addSubscription(fragmentsSwitcherCalenderClickObs.withLatestFrom(selectedStationObs,
+        addSubscription(fragmentsSwitcherCalendarClickObs.withLatestFrom(selectedStationObs,
                 new Func2<View, List<Station>, Station>() {
                     @Override
                     public Station call(final View view, final List<Station> stations) {
