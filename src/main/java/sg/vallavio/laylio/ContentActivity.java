@@ -146,7 +146,7 @@ public abstract class ContentActivity<T> extends TopPanelAndSideMenuFragmentActi
 
     abstract public Observable<List<T>> getContentObservable();
 
-    abstract public List<ContentListItem> contentToContentListItem(List<T> views);
+    abstract public List<ContentListItem> contentToContentListItem(List<T> content);
 
     abstract protected void updateTracker(Tracker tracker, String selectedItemId);
 

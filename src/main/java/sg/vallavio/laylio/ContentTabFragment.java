@@ -27,7 +27,7 @@ public abstract class ContentTabFragment<T extends Identifiable> extends Fragmen
     private ContentListItemAdapter adapter;
     private String itemId;
 	private Observable<List<Station>> rawStationObs;
-	ArrayList<String> playlistIdList;
+	ArrayList<String> categoryIdList;
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -35,7 +35,7 @@ public abstract class ContentTabFragment<T extends Identifiable> extends Fragmen
         // Arguments are required; "selected_item" is the key into the content map.
         itemId = getArguments().getString("selected_item");
 		// Only entries whose ids are in this list are shown on the page.
-		playlistIdList = getArguments().getStringArrayList("selected_category");
+		categoryIdList = getArguments().getStringArrayList("selected_category");
     }
 
     @Override
@@ -95,19 +95,19 @@ public abstract class ContentTabFragment<T extends Identifiable> extends Fragmen
 			public void onNext(Map<String, List<T>> contentMap) {
 				// A map without this item's key leaves the current tiles as they are.
 				if (contentMap.containsKey(itemId)) {
-					List<T> feedList = contentMap.get(itemId);
-					List<T> filteredList = filteredContent(feedList);
+					List<T> contentList = contentMap.get(itemId);
+					List<T> filteredList = filteredContent(contentList);
 					adapter.setItems(toContentList(filteredList));
 				}
 			}
 
 			// Keeps only the entries whose ids were passed in as the selected category
-			private List<T> filteredContent(List<T> playlists) {
+			private List<T> filteredContent(List<T> contentList) {
 				List<T> filteredList = new ArrayList<>();
-				for (T content : playlists) {
+				for (T content : contentList) {
 					// Output keeps the content list's order, not the order of the ids; each check
 					// scans the id list.
-					if (playlistIdList.contains(content.getId())) {
+					if (categoryIdList.contains(content.getId())) {
 						filteredList.add(content);
 					}
 				}
