@@ -113,12 +113,12 @@ public class ContactUsDetailActivity extends TopPanelAndSideMenuFragmentActivity
 
         final Func2<Product,List<Station>,Tuple2<Product,List<Station>>> productWithStationsSelector = new Func2<Product, List<Station>, Tuple2<Product, List<Station>>>() {
             @Override
-            public Tuple2<Product, List<Station>> call(Product products, List<Station> stations) {
+            public Tuple2<Product, List<Station>> call(Product product, List<Station> stations) {
                 Tuple2<Product,List<Station>> result;
                 // Any product other than the configured one yields null instead of a tuple, and
                 // the filter stage below relies on that null.
-                if (products.getId().equals(ContactUsDetailActivity.this.productId)) {
-                    result = new Tuple2<>(products, stations);
+                if (product.getId().equals(ContactUsDetailActivity.this.productId)) {
+                    result = new Tuple2<>(product, stations);
                 } else {
                     result = null;
                 }

@@ -57,19 +57,19 @@ public class FeedsLandingActivity extends ContentLandingActivity<Feed> {
             @Override
             public List<ContentListItem> call(Product product,
                                               List<Station> stations,
-                                              Map<String, List<Feed>> feed) {
+                                              Map<String, List<Feed>> feeds) {
                 List<ContentListItem> items = new ArrayList<>();
 
-                if (feed.containsKey(product.getId()) && !feed.get(product.getId()).isEmpty()) {
+                if (feeds.containsKey(product.getId()) && !feeds.get(product.getId()).isEmpty()) {
                     // The tile image is the image of the first feed listed for that id, none if
                     // that feed has no image.
-                    Image image = feed.get(product.getId()).get(0).getImage();
+                    Image image = feeds.get(product.getId()).get(0).getImage();
                     items.add(new ContentListItem(product.getId(), image == null ? null : image.getUrl(), product.getName()));
                 }
                 for (Station s : stations) {
 
-                    if (feed.containsKey(s.getId()) && !feed.get(s.getId()).isEmpty()) {
-                        Image image = feed.get(s.getId()).get(0).getImage();
+                    if (feeds.containsKey(s.getId()) && !feeds.get(s.getId()).isEmpty()) {
+                        Image image = feeds.get(s.getId()).get(0).getImage();
                         items.add(new ContentListItem(s.getId(), image == null ? null : image.getUrl(), s.getName()));
                     }
                 }

@@ -113,9 +113,9 @@ public class LastTenSongsLandingActivity extends TopPanelAndSideMenuFragmentActi
 		addSubscription(ObservableOps.mergeWithLatest(adapter.getItemClickObservable(), contentItemsObs).subscribe(
 				new Action1<Tuple2<ContentListItem, List<ContentListItem>>>() {
 					@Override
-					public void call(Tuple2<ContentListItem, List<ContentListItem>> stringListTuple2) {
+					public void call(Tuple2<ContentListItem, List<ContentListItem>> itemListTuple2) {
 						Intent toStart = new Intent(LastTenSongsLandingActivity.this, LastTenSongsActivity.class);
-						String id = stringListTuple2.getA().getId();
+						String id = itemListTuple2.getA().getId();
 						startNextActivity(toStart, id);
 					}
 

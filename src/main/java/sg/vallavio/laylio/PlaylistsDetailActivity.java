@@ -106,7 +106,7 @@ public class PlaylistsDetailActivity extends TopPanelAndSideMenuFragmentActivity
             public void onNext(Playlist playlist)
             {
                 // Each emission replaces the whole grid rather than appending.
-                PlaylistsDetailActivity.this.adapter.setItems(playlistItemToPhotoListItems(playlist));
+                PlaylistsDetailActivity.this.adapter.setItems(playlistToGridViewItems(playlist));
             }
         }));
 
@@ -142,7 +142,7 @@ public class PlaylistsDetailActivity extends TopPanelAndSideMenuFragmentActivity
      * Produces one grid item per playlist item, in the same order. An empty playlist gives an
      * empty list.
      */
-    private List<PlaylistItemGridViewItem> playlistItemToPhotoListItems(Playlist playlist)
+    private List<PlaylistItemGridViewItem> playlistToGridViewItems(Playlist playlist)
     {
         List<PlaylistItemGridViewItem> items = new ArrayList<>();
         for(PlaylistItem p : playlist.getItems())

@@ -68,8 +68,8 @@ public class VideoPlayerActivity extends YouTubeBaseActivity{
     }
 
     protected boolean youtubeIsInstalled() {
-        Intent mIntent = this.getPackageManager().getLaunchIntentForPackage("com.google.android.youtube");
-        return mIntent != null;
+        Intent launchIntent = this.getPackageManager().getLaunchIntentForPackage("com.google.android.youtube");
+        return launchIntent != null;
     }
 
     private void initViews(){

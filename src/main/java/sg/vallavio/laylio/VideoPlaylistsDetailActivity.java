@@ -133,7 +133,7 @@ public class VideoPlaylistsDetailActivity extends TopPanelAndSideMenuFragmentAct
             @Override
             public void onNext(Tuple2<ContentListItem, VideoPlaylist> tuple2) {
                 ContentListItem item = tuple2.getA();
-                VideoPlaylist videos = tuple2.getB();
+                VideoPlaylist videoPlaylist = tuple2.getB();
                 String videoURL="";
                 String videoTitle="";
                 String videoDescription="";
@@ -141,14 +141,14 @@ public class VideoPlaylistsDetailActivity extends TopPanelAndSideMenuFragmentAct
                 // matching on it finds the tapped video. The loop does not stop at a match, so if
                 // two videos share a hash the last one wins. If nothing matches, the three values
                 // stay empty.
-                for(Video v:videos.getVideos()){
+                for(Video v:videoPlaylist.getVideos()){
                     if(item.getId().equals(String.valueOf(v.hashCode()))){
                         videoURL=v.getLinkString();
                         videoTitle=v.getTitle();
                         videoDescription=v.getDescription();
                     }
                 }
-                tracker.trackVideoView(videos.getTitle(),videoTitle);
+                tracker.trackVideoView(videoPlaylist.getTitle(),videoTitle);
 
                 Intent intent = new Intent(VideoPlaylistsDetailActivity.this, VideoPlayerActivity.class);
                 intent.putExtra("selected_video_url",videoURL);
