@@ -24,12 +24,12 @@ import rx.subjects.PublishSubject;
 public class FeedItemsCardViewAdapter extends RecyclerView.Adapter<FeedItemsViewHolder> implements RippleColorTarget {
     private Context context;
     private List<FeedsDetailActivity.FeedListItem> items;
-    private int view;
-    private int feedImage;
-    private int feedTitle;
-    private int feedDescription;
-    private int expandBtn;
-    private int collapseBtn;
+    private int layoutId;
+    private int imageViewId;
+    private int titleViewId;
+    private int descriptionViewId;
+    private int expandButtonId;
+    private int collapseButtonId;
     private PublishSubject<FeedsDetailActivity.FeedListItem> itemClickSubject;
     /**
      * This is read only in onCreateViewHolder, so a colour set later applies only to holders
@@ -37,16 +37,16 @@ public class FeedItemsCardViewAdapter extends RecyclerView.Adapter<FeedItemsView
      */
     private int rippleColor;
 
-    public FeedItemsCardViewAdapter(Context context, List<FeedsDetailActivity.FeedListItem> items, int view,
-                                    int feedImage, int feedTitle, int feedDescription, int expandBtn, int collapseBtn) {
+    public FeedItemsCardViewAdapter(Context context, List<FeedsDetailActivity.FeedListItem> items, int layoutId,
+                                    int imageViewId, int titleViewId, int descriptionViewId, int expandButtonId, int collapseButtonId) {
         this.context = context;
-        this.view = view;
+        this.layoutId = layoutId;
         this.items = items;
-        this.feedImage = feedImage;
-        this.feedTitle = feedTitle;
-        this.feedDescription = feedDescription;
-        this.expandBtn = expandBtn;
-        this.collapseBtn = collapseBtn;
+        this.imageViewId = imageViewId;
+        this.titleViewId = titleViewId;
+        this.descriptionViewId = descriptionViewId;
+        this.expandButtonId = expandButtonId;
+        this.collapseButtonId = collapseButtonId;
         itemClickSubject = PublishSubject.create();
     }
 
@@ -60,12 +60,12 @@ public class FeedItemsCardViewAdapter extends RecyclerView.Adapter<FeedItemsView
 
     @Override
     public FeedItemsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View cardView = LayoutInflater.from(context).inflate(view, parent, false);
-        ImageView image = (ImageView)cardView.findViewById(feedImage);
-        TextView title = (TextView)cardView.findViewById(feedTitle);
-        TextView description = (TextView)cardView.findViewById(feedDescription);
-        ImageButton expandButton = (ImageButton)cardView.findViewById(expandBtn);
-        ImageButton collapseButton = (ImageButton)cardView.findViewById(collapseBtn);
+        View cardView = LayoutInflater.from(context).inflate(layoutId, parent, false);
+        ImageView image = (ImageView)cardView.findViewById(imageViewId);
+        TextView title = (TextView)cardView.findViewById(titleViewId);
+        TextView description = (TextView)cardView.findViewById(descriptionViewId);
+        ImageButton expandButton = (ImageButton)cardView.findViewById(expandButtonId);
+        ImageButton collapseButton = (ImageButton)cardView.findViewById(collapseButtonId);
 
         // The holder's itemView is the ripple wrapper around the inflated card, not the card
         // itself. Click listeners on itemView therefore sit on the wrapper.
