@@ -30,7 +30,7 @@ public class DJsDetailActivity extends TopPanelAndSideMenuFragmentActivity {
 	private TextView descriptionText;
 	private TextView biographyText;
 	private Tracker tracker;
-	private Observable<DJ> djsObservable;
+	private Observable<DJ> djObservable;
 	private String selectedDj;
 	private String stationId;
 
@@ -64,7 +64,7 @@ public class DJsDetailActivity extends TopPanelAndSideMenuFragmentActivity {
 		String djParentId = getIntent().getStringExtra("selected_item_parent_id");
 
 		// Only built here; the subscription starts in onResume.
-		djsObservable = (new DJsObservable(authority)).selectById(djParentId,selectedDj,this, getSupportLoaderManager());
+		djObservable = (new DJsObservable(authority)).selectById(djParentId,selectedDj,this, getSupportLoaderManager());
 	}
 
 	private void initViews() {
@@ -81,7 +81,7 @@ public class DJsDetailActivity extends TopPanelAndSideMenuFragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		addSubscription(djsObservable.subscribe( new CrashlyticsLoggingSubscriber<DJ>() {
+		addSubscription(djObservable.subscribe( new CrashlyticsLoggingSubscriber<DJ>() {
 			@Override
 			public void onNext(DJ dj) {
 				// Every emission redraws all fields and sends another tracking event, so reloaded

@@ -42,7 +42,7 @@ public class FeedsDetailActivity extends TopPanelAndSideMenuFragmentActivity {
     private TextView feedTitle;
     private RecyclerView feedItemList;
     private FeedItemsCardViewAdapter adapter;
-    private Observable<Feed> feedsObservable;
+    private Observable<Feed> feedObservable;
     private Observable<List<Station>> rawStationObs;
     private String itemId;
     private TextView categoryTitle;
@@ -100,7 +100,7 @@ public class FeedsDetailActivity extends TopPanelAndSideMenuFragmentActivity {
         // Every owner's feeds are scanned for the selected id. When it is absent, null is mapped
         // and then filtered out, so subscribers only ever see the matching feed. A null itemId
         // never matches.
-        feedsObservable = new FeedsObservable(authority).create(this, getSupportLoaderManager())
+        feedObservable = new FeedsObservable(authority).create(this, getSupportLoaderManager())
                 .map(new Func1<Map<String, List<Feed>>, Feed>() {
                     @Override
                     public Feed call(Map<String, List<Feed>> owners) {
@@ -133,7 +133,7 @@ public class FeedsDetailActivity extends TopPanelAndSideMenuFragmentActivity {
 
         addSubscription(rawStationObs.subscribe(new RippleColorTargetSubscriber(stationId, adapter)));
 
-        addSubscription(feedsObservable
+        addSubscription(feedObservable
                 .subscribe(new CrashlyticsLoggingSubscriber<Feed>() {
                     @Override
                     public void onNext(Feed feed) {

@@ -30,7 +30,7 @@ public class PhotoAlbumsDetailActivity extends TopPanelAndSideMenuFragmentActivi
 
     private ImageView backgroundImage;
     private RecyclerView gridView;
-    private Observable<PhotoAlbum> photoAlbumsObservable;
+    private Observable<PhotoAlbum> photoAlbumObservable;
     private Observable<Product> productObservable;
     private Observable<List<Station>> stationsObservable;
     private Tracker tracker;
@@ -74,7 +74,7 @@ public class PhotoAlbumsDetailActivity extends TopPanelAndSideMenuFragmentActivi
         String parentId = getIntent().getStringExtra("selected_item_parent_id");
         // The album is delivered on the main thread because onNext replaces the adapter's items,
         // which touches views.
-        photoAlbumsObservable = new PhotoAlbumsObservable(authority).selectById(parentId, itemId, this, getSupportLoaderManager()).observeOn(AndroidSchedulers.mainThread());
+        photoAlbumObservable = new PhotoAlbumsObservable(authority).selectById(parentId, itemId, this, getSupportLoaderManager()).observeOn(AndroidSchedulers.mainThread());
         productObservable = new ProductObservable(authority).selectByParentId(productId, this, getSupportLoaderManager());
         stationsObservable = new StationsObservable(authority).selectByParentId(productId, this, getSupportLoaderManager());
     }
@@ -102,7 +102,7 @@ public class PhotoAlbumsDetailActivity extends TopPanelAndSideMenuFragmentActivi
             albumIndicator.setText(albumName);
         }
 
-        addSubscription(this.photoAlbumsObservable.subscribe(new CrashlyticsLoggingSubscriber<PhotoAlbum>() {
+        addSubscription(this.photoAlbumObservable.subscribe(new CrashlyticsLoggingSubscriber<PhotoAlbum>() {
             @Override
             public void onNext(PhotoAlbum photoAlbum) {
                 adapter.setItems(contentToContentListItem(photoAlbum));

@@ -42,7 +42,7 @@ import sg.vallavio.laylio.tracking.Tracker;
 public class PhotosSwipeActivity extends TopPanelAndSideMenuFragmentActivity {
 
     private ViewPager viewPager;
-    private Observable<PhotoAlbum> photoAlbumsObservable;
+    private Observable<PhotoAlbum> photoAlbumObservable;
     private Observable<View> previousPhotoBtnClickObservable;
     private Observable<View> nextPhotoBtnClickObservable;
     private ImagePagerAdapter imagePagerAdapter;
@@ -86,7 +86,7 @@ public class PhotosSwipeActivity extends TopPanelAndSideMenuFragmentActivity {
         // Loads every album of every owner and keeps the one whose id equals albumId. When no
         // album matches, map returns null and the filter drops it, so subscribers never receive
         // null. In that case they receive nothing at all.
-        photoAlbumsObservable = new PhotoAlbumsObservable(authority).create(this, getSupportLoaderManager())
+        photoAlbumObservable = new PhotoAlbumsObservable(authority).create(this, getSupportLoaderManager())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Map<String, List<PhotoAlbum>>, PhotoAlbum>() {
                     @Override
@@ -113,7 +113,7 @@ public class PhotosSwipeActivity extends TopPanelAndSideMenuFragmentActivity {
         // Only the first matching album is used, so later content updates do not reset the pager.
         // selectedPosition must be a valid index into this album's photos, because getPhoto is
         // called with it.
-        addSubscription(this.photoAlbumsObservable.first().subscribe(new CrashlyticsLoggingSubscriber<PhotoAlbum>() {
+        addSubscription(this.photoAlbumObservable.first().subscribe(new CrashlyticsLoggingSubscriber<PhotoAlbum>() {
             @Override
             public void onNext(PhotoAlbum photoAlbum) {
                 title.setText(getResources().getString(R.string.photos_label));

@@ -37,7 +37,7 @@ public class PlaylistItemDetailActivity extends FragmentActivityWithSubscription
     private ImageButton playbtn;
 
     private Observable<View> playButtonClicksObservable;
-    private Observable<Tuple2<Playlist, PlaylistItem>> playlistsObservable;
+    private Observable<Tuple2<Playlist, PlaylistItem>> playlistAndItemObservable;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -58,7 +58,7 @@ public class PlaylistItemDetailActivity extends FragmentActivityWithSubscription
         // Scans every list in the map. The first playlist with a matching id and an item whose URL
         // string equals itemUrl wins. No match maps to null, which the filter drops, so
         // subscribers only ever get found pairs.
-        playlistsObservable = new PlaylistsObservable(authority).create(this,getSupportLoaderManager()).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Map<String, List<Playlist>>, Tuple2<Playlist, PlaylistItem>>()
+        playlistAndItemObservable = new PlaylistsObservable(authority).create(this,getSupportLoaderManager()).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Map<String, List<Playlist>>, Tuple2<Playlist, PlaylistItem>>()
         {
             @Override
             public Tuple2<Playlist, PlaylistItem> call(Map<String, List<Playlist>> stringListMap)
@@ -92,7 +92,7 @@ public class PlaylistItemDetailActivity extends FragmentActivityWithSubscription
     {
         super.onResume();
         // Runs on every playlists emission and refreshes the image and titles each time.
-        addSubscription(playlistsObservable.subscribe(new CrashlyticsLoggingSubscriber<Tuple2<Playlist, PlaylistItem>>()
+        addSubscription(playlistAndItemObservable.subscribe(new CrashlyticsLoggingSubscriber<Tuple2<Playlist, PlaylistItem>>()
         {
             @Override
             public void onNext(Tuple2<Playlist, PlaylistItem> pair)
@@ -111,7 +111,7 @@ public class PlaylistItemDetailActivity extends FragmentActivityWithSubscription
 
         // Clicks are combined with playlist pairs. Each resulting pair becomes the stored player
         // intent, which is then started.
-        addSubscription(ObservableOps.mergeLatestWithClickstream(playButtonClicksObservable, playlistsObservable).subscribe(
+        addSubscription(ObservableOps.mergeLatestWithClickstream(playButtonClicksObservable, playlistAndItemObservable).subscribe(
                 new CrashlyticsLoggingSubscriber<Tuple2<Playlist, PlaylistItem>>()
                 {
                     @Override

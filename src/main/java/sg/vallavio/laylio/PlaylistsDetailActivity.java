@@ -30,7 +30,7 @@ public class PlaylistsDetailActivity extends TopPanelAndSideMenuFragmentActivity
 {
     private String itemId;
     private PlaylistItemRecyclerViewAdapter adapter;
-    private Observable<Playlist> playlistsObservable;
+    private Observable<Playlist> playlistObservable;
     private Observable<Product> productObservable;
     private Observable<List<Station>> stationsObservable;
     private ImageView backgroundImage;
@@ -75,7 +75,7 @@ public class PlaylistsDetailActivity extends TopPanelAndSideMenuFragmentActivity
 
         // Moved to the main thread because onNext replaces the adapter's items. The product and
         // station observables are not moved here.
-        playlistsObservable =
+        playlistObservable =
                 new PlaylistsObservable(authority).selectById(parentId, itemId, this, getSupportLoaderManager())
                         .observeOn(AndroidSchedulers.mainThread());
 
@@ -99,7 +99,7 @@ public class PlaylistsDetailActivity extends TopPanelAndSideMenuFragmentActivity
         String stationId = new PlayerIntentHelper(this).getSelectedStationId();
         addSubscription(stationsObservable.subscribe(new RippleColorTargetSubscriber(stationId, adapter)));
 
-        addSubscription(playlistsObservable.subscribe(new CrashlyticsLoggingSubscriber<Playlist>()
+        addSubscription(playlistObservable.subscribe(new CrashlyticsLoggingSubscriber<Playlist>()
         {
 
             @Override
