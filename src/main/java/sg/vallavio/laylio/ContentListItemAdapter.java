@@ -71,11 +71,9 @@ public class ContentListItemAdapter extends RecyclerView.Adapter<ContentItemView
                     .rippleAlpha(0.26f)
                     .rippleDuration(200)
                     .create();
-            ContentItemViewHolder contentViewHolder = new ContentItemViewHolder(rippleView, textView, imageView);
-            return contentViewHolder;
+            return new ContentItemViewHolder(rippleView, textView, imageView);
         } else {
-            ContentItemViewHolder contentViewHolder = new ContentItemViewHolder(v, textView, imageView);
-            return contentViewHolder;
+            return new ContentItemViewHolder(v, textView, imageView);
         }
 	}
 

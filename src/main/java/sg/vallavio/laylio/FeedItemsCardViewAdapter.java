@@ -69,14 +69,13 @@ public class FeedItemsCardViewAdapter extends RecyclerView.Adapter<FeedItemsView
 
         // The holder's itemView is the ripple wrapper around the inflated card, not the card
         // itself. Click listeners on itemView therefore sit on the wrapper.
-        FeedItemsViewHolder holder = new FeedItemsViewHolder(MaterialRippleLayout
+        return new FeedItemsViewHolder(MaterialRippleLayout
                 .on(cardView)
                 .rippleOverlay(true)
                 .rippleColor(rippleColor)
                 .rippleAlpha(0.26f)
                 .rippleDuration(100)
                 .create(), title, description, image, expandButton, collapseButton);
-        return holder;
     }
 
     @Override

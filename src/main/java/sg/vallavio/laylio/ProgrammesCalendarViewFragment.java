@@ -296,13 +296,12 @@ public class ProgrammesCalendarViewFragment extends FragmentWithSubscriptions{
         if (finder.findImage(100, 100) != null) {
             url = finder.findImage(100, 100).getUrl();
         }
-        ProgrammesCalendarViewItem calendarItem = new ProgrammesCalendarViewItem(
+        return new ProgrammesCalendarViewItem(
                 prg.getId(),
                 url,
                 ShowtimeUtils.convertShowtimeToLocalTimeWithTimeZone(showtime),
                 prg.getName(),
                 prg.getSubtitle());
-        return calendarItem;
     }
 
 }
