@@ -164,7 +164,7 @@ public abstract class CategorizedContentLandingActivity<T extends Identifiable> 
 
     /**
      * The tab page: a public static class, as the fragment manager requires, that asks its
-     * activity for what the anonymous page asked before.
+     * activity for its content, item conversion, detail intent and resource ids.
      */
     public static class TabFragment<T extends Identifiable> extends ContentTabFragment<T> {
         @SuppressWarnings("unchecked")
