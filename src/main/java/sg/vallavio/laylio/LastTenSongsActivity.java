@@ -133,10 +133,10 @@ public class LastTenSongsActivity extends TopPanelAndSideMenuFragmentActivity {
                             // already seen by this subscription, so each song requests at most one
                             // sync.
                             if (song != null) {
-                                Intent manualSyncintent = new Intent(LastTenSongsActivity.this, ManualSyncService.class);
-                                manualSyncintent.setAction("manual_sync");
-                                manualSyncintent.putExtra("selected_station", stationId);
-                                startService(manualSyncintent);
+                                Intent manualSyncIntent = new Intent(LastTenSongsActivity.this, ManualSyncService.class);
+                                manualSyncIntent.setAction("manual_sync");
+                                manualSyncIntent.putExtra("selected_station", stationId);
+                                startService(manualSyncIntent);
                             }
                     }
                 }));
