@@ -303,7 +303,7 @@ public class RadioactiveService extends Service implements AudioCoreEventsAuxili
         isNotificationClosed = false;
         startForeground(NOTIFICATION_ID, notification);
         toggleLoadingCircle(false);
-        updateNotification(station.getDescription(), station.getName(), station.getLogos()[0] != null ? station.getLogos()[0].getUrlString() : "");
+        updateNotification(station.getDescription(), station.getName(), firstLogoUrl(station));
     }
 
     //--------------------------------------------------------------------------------------------------
@@ -326,6 +326,12 @@ public class RadioactiveService extends Service implements AudioCoreEventsAuxili
 
         // Loading View------------------------------------------------------------------------------
         remoteViews.setProgressBar(R.id.music_control_notification__loading_circle, 0, 0, true);
+    }
+
+    //--------------------------------------------------------------------------------------------------
+    /** The station's first logo URL, or "" when it has none, for the notification picture. */
+    private static String firstLogoUrl(Station station) {
+        return station.getLogos()[0] != null ? station.getLogos()[0].getUrlString() : "";
     }
 
     //--------------------------------------------------------------------------------------------------
@@ -375,7 +381,7 @@ public class RadioactiveService extends Service implements AudioCoreEventsAuxili
         lastPlayedStation = station;
         toggleLoadingCircle(false);
         if (!isNotificationClosed) {
-            updateNotification(station.getDescription(), station.getName(), station.getLogos()[0] != null ? station.getLogos()[0].getUrlString() : "");
+            updateNotification(station.getDescription(), station.getName(), firstLogoUrl(station));
         }
     }
 
